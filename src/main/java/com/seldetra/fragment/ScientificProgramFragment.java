@@ -167,7 +167,7 @@ public class ScientificProgramFragment extends BaseFragment
                             // still leaves the symposium table empty.
                             DomainHelper.delete(Provider.CONTENT_SYMPOSIUM, null, null);
                             if (responseDate != null) {
-                                final Date[] dates = responseDate.getDates();
+                                final Date[] dates = Utils.toArray(responseDate.getDates(), Date.class);
                                 // Makes one request per date. A date whose list comes back null is
                                 // skipped, and the rest still load.
                                 for (final Date date : dates) {

@@ -25,7 +25,7 @@ public class NetworkChangeRunnable implements Runnable, Cleaning {
     public void run() {
         OnNetworkChangeListener listener = Utils.getObjectFromReference(mListener);
         if (listener != null) {
-            listener.onNetworkChange(AppContext.isCanDoNetworkOperation());
+            listener.onNetworkChange(AppContext.canDoNetworkOperation());
         }
     }
 
