@@ -1,0 +1,151 @@
+package com.seldetra;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.octo.android.robospice.UncachedSpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import stubs.server.ConferenceApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, shared by the start and the tests: the conference API stand-in on a loopback port
+ * with the app pointed at it, ActivityMain launched from the manifest's launcher entry, the main
+ * looper run until the app's background work has settled, and the texts the screen shows.
+ */
+public final class Host {
+
+    private static ConferenceApiServer sServer;
+
+    private Host() {
+    }
+
+    /** Starts the stand-in once and points the app at it through the seldetra.api.url setting. */
+    public static synchronized ConferenceApiServer server() {
+        if (sServer == null) {
+            try {
+                sServer = ConferenceApiServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("seldetra.api.url", sServer.url());
+        }
+        return sServer;
+    }
+
+    public static ActivityController<? extends Activity> launch() {
+        return launch(null);
+    }
+
+    /** Launches the manifest's launcher activity, with the given extra action when not null. */
+    public static ActivityController<? extends Activity> launch(String action) {
+        server();
+        Context context = RuntimeEnvironment.getApplication();
+        bindSpiceService(context);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (action != null) {
+            intent.putExtra("EXTRA_ACTION", action);
+        }
+        try {
+            Class<? extends Activity> launcher =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+            settle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Android binds a started service's binder; Robolectric hands on the one it is given. */
+    private static void bindSpiceService(Context context) {
+        Intent intent = new Intent(context, UncachedSpiceService.class);
+        UncachedSpiceService service = Robolectric.buildService(UncachedSpiceService.class, intent).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                intent.getComponent(), service.onBind(intent));
+    }
+
+    /**
+     * Runs the main looper, its clock moving 50 ms a step, until nothing has reached it for a while
+     * (network, worker and loader threads post back to it).
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 15 && System.currentTimeMillis() < end) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            quiet = idle ? quiet + 1 : 0;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The texts the screen shows, top to bottom; an empty field shows its hint. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<TextView> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        List<String> texts = new ArrayList<>();
+        views.sort(Comparator.comparingInt(Host::top));
+        for (TextView view : views) {
+            CharSequence text = view.getText();
+            if (text.length() == 0 && view instanceof EditText && view.getHint() != null) {
+                text = view.getHint();
+            }
+            if (text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Types the user's name and password into the login screen and presses login. */
+    public static void login(Activity activity, String username, String password) {
+        ((EditText) activity.findViewById(R.id.username)).setText(username);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login).performClick();
+        settle();
+    }
+
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[1];
+    }
+
+    private static void collect(View view, List<TextView> into) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            into.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), into);
+            }
+        }
+    }
+}
