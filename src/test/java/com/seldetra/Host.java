@@ -9,17 +9,25 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.collection.SimpleArrayMap;
+
 import com.octo.android.robospice.UncachedSpiceService;
+import com.seldetra.fragment.BaseFragment;
+import com.seldetra.provider.DatabaseHelper;
+import com.seldetra.system.App;
+import com.seldetra.system.AppSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 
 import stubs.server.ConferenceApiServer;
 
@@ -72,6 +80,29 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Drops what the app's process keeps in static fields, as the end of its process would. */
+    public static void endProcess() {
+        try {
+            DatabaseHelper.getInstance(null).close();
+            clearStatic(DatabaseHelper.class, "sInstance");
+            clearStatic(AppSettings.class, "sInstance");
+            Field showed = App.class.getDeclaredField("SHOWED");
+            showed.setAccessible(true);
+            ((Set<?>) showed.get(null)).clear();
+            Field asked = BaseFragment.class.getDeclaredField("PERMISSIONS_ASKED_BEFORE");
+            asked.setAccessible(true);
+            ((SimpleArrayMap<?, ?>) asked.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Android binds a started service's binder; Robolectric hands on the one it is given. */

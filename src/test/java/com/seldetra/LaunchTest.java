@@ -3,13 +3,10 @@ package com.seldetra;
 import android.app.Activity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends Hosted {
 
     @Test
     public void freshInstallStartsAtTheLoginScreen() {

@@ -7,17 +7,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seldetra.system.AppSettings;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends Hosted {
 
     @Test
     public void loginWithAUserOfTheDataBringsTheMenuFromTheStandIn() {
@@ -29,7 +24,5 @@ public class LoginTest {
         assertEquals(101, AppSettings.getInstance().getUser().getUserId());
         RecyclerView menu = activity.findViewById(R.id.nav_menu);
         assertEquals(7, menu.getAdapter().getItemCount());
-        List<String> texts = Host.visibleTexts(activity);
-        System.out.println(texts);
     }
 }
