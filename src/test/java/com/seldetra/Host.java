@@ -15,6 +15,7 @@ import com.octo.android.robospice.UncachedSpiceService;
 import com.seldetra.fragment.BaseFragment;
 import com.seldetra.provider.DatabaseHelper;
 import com.seldetra.system.App;
+import com.seldetra.system.AppContext;
 import com.seldetra.system.AppSettings;
 
 import org.robolectric.Robolectric;
@@ -115,13 +116,14 @@ public final class Host {
 
     /**
      * Runs the main looper, its clock moving 50 ms a step, until nothing has reached it for a while
-     * (network, worker and loader threads post back to it).
+     * and no request is on its way (network, worker and loader threads post back to it).
      */
     public static void settle() {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         int quiet = 0;
         while (quiet < 15 && System.currentTimeMillis() < end) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle()
+                    && AppContext.getHttpClient().dispatcher().runningCallsCount() == 0;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             quiet = idle ? quiet + 1 : 0;
             try {
