@@ -2,6 +2,8 @@ package com.seldetra.loader;
 
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -175,8 +177,8 @@ public abstract class BaseDataLoader<D> extends AsyncTaskLoader<D> {
         private final WeakReference<BaseDataLoader> mLoader;
 
         DataObserver(@NonNull BaseDataLoader loader) {
-            // No Handler, so onChange runs on whatever thread the resolver dispatches on.
-            super(null);
+            // On the main thread: writes notify from worker threads, and a loader is not thread-safe.
+            super(new Handler(Looper.getMainLooper()));
             mLoader = new WeakReference<>(loader);
         }
 

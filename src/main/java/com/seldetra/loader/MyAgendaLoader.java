@@ -22,8 +22,9 @@ public class MyAgendaLoader extends BaseDataLoader<List<Presentation>> {
     @Nullable
     @Override
     protected Uri[] getUrisForObserver() {
-        // Reloads on any presentation change, not just rows with myAgenda set.
-        return new Uri[] {Provider.CONTENT_PRESENTATION};
+        // Reloads on any presentation change, not just rows with myAgenda set, and when the
+        // symposia are refreshed, so the fragment brings the listed ones up to date.
+        return new Uri[] {Provider.CONTENT_PRESENTATION, Provider.CONTENT_SYMPOSIUM};
     }
 
     @Override
