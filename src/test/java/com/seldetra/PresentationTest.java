@@ -17,7 +17,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.JobIntentService;
 
 import com.seldetra.provider.Provider;
 import com.seldetra.system.AppContext;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,12 +48,7 @@ public class PresentationTest extends Hosted {
     private Activity activity;
 
     @Before
-    public void loginAsAnna() throws ReflectiveOperationException {
-        // JobIntentService keeps, per service, the JobScheduler of the first app of the process;
-        // Robolectric keeps that static across tests, so drop it as a new process would.
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+    public void loginAsAnna() {
         Host.server().clearKept();
         activity = Host.launch().get();
         Host.login(activity, "anna", "anna2027");

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.core.app.JobIntentService;
 
 import com.seldetra.domain.Presentation;
 import com.seldetra.domain.User;
@@ -23,13 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,12 +83,6 @@ public class ReminderTest extends Hosted {
         check();
         JobScheduler jobs = (JobScheduler) mApp.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
-        // JobIntentService keeps each service's enqueuer, with an earlier test's JobScheduler, in a
-        // static that a new process would not have.
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
-
         agendaAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CheckAgendaService.class.getName(), jobs.getPendingJob(1).getService().getClassName());
