@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.collection.SimpleArrayMap;
+import androidx.core.app.JobIntentService;
 
 import com.octo.android.robospice.UncachedSpiceService;
 import com.seldetra.fragment.BaseFragment;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import stubs.server.ConferenceApiServer;
@@ -94,6 +96,10 @@ public final class Host {
             Field asked = BaseFragment.class.getDeclaredField("PERMISSIONS_ASKED_BEFORE");
             asked.setAccessible(true);
             ((SimpleArrayMap<?, ?>) asked.get(null)).clear();
+            // JobIntentService keeps its enqueuers, holding this application's JobScheduler.
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
