@@ -204,7 +204,7 @@ public class SearchResultsFragment extends BaseFragment implements LoaderManager
                                 final Response<ResponsePresentation> response = call.execute();
                                 final ResponsePresentation body = response.body();
                                 final Presentation[] presentationList = Utils.toArray(body.getPresentationList(), Presentation.class);
-                                DomainHelper.insertAsync(Provider.CONTENT_PRESENTATION, presentationList);
+                                DomainHelper.insert(Provider.CONTENT_PRESENTATION, presentationList);
 
                                 final ContentResolver resolver = AppContext.getContentResolver();
                                 // Each fetched presentation is also updated by presentationId, so
