@@ -64,8 +64,8 @@ public class DatesAdapter extends RecyclerView.Adapter<DatesAdapter.ViewHolder> 
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ViewDate view = new ViewDate(parent.getContext());
-        // The width comes from setItemWidth and is applied only when rows are created, so rows
-        // that already exist keep their old width.
+        // The width comes from setItemWidth; onBindViewHolder applies it again, so rows that
+        // already exist take the width for the current date count too.
         view.setLayoutParams(new RecyclerView.LayoutParams(mItemWidth, Const.DP_64));
         return new ViewHolder(view);
     }
@@ -73,6 +73,7 @@ public class DatesAdapter extends RecyclerView.Adapter<DatesAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         final String date = mData.get(position);
+        holder.itemView.getLayoutParams().width = mItemWidth;
         ((ViewDate) holder.itemView).setText(date);
         holder.itemView.setActivated(date.equalsIgnoreCase(mCurrent));
         holder.itemView.setOnClickListener(view -> {
