@@ -430,6 +430,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                         return;
                     String action = (String) msg.obj;
                     ItemMenu menuItem = null;
+                    int position = 0;
                     // execute() is a synchronous Retrofit call. Any IOException propagates out of
                     // onHandleMessage.
                     Response<ResponseMenu> response = Api.createService(Api.Common.class).getMenu().execute();
@@ -454,6 +455,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                                     // Actions are matched ignoring case.
                                     if (action.equalsIgnoreCase(item.getAction())) {
                                         menuItem = item;
+                                        position = body.getMenus().indexOf(item);
                                         break;
                                     }
                                 }
@@ -467,7 +469,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
 
                     // menuItem is null when there is no response body or no menu items. On the UI
                     // side that only clears the active flags.
-                    uiHandler.openMenuItem(menuItem);
+                    uiHandler.openMenuItem(menuItem, position);
                     break;
             }
         }
@@ -486,14 +488,18 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
         }
 
 
-        void openMenuItem(@Nullable ItemMenu menuItem) {
-            sendMessage(obtainMessage(WHAT_OPEN_MENU_ITEM, menuItem));
+        void openMenuItem(@Nullable ItemMenu menuItem, int position) {
+            sendMessage(obtainMessage(WHAT_OPEN_MENU_ITEM, position, 0, menuItem));
         }
 
         @Override
         protected void onHandleMessage(Message msg, @NonNull ActivityMain activity) {
             switch (msg.what) {
                 case WHAT_OPEN_MENU_ITEM:
+                    // The loader reopens the row at mMenuPosition when the refreshed menu table
+                    // delivers, so it is pointed at the item chosen here.
+                    if (msg.obj != null)
+                        activity.mMenuPosition = msg.arg1;
                     activity.openMenuItem(Utils.cast(msg.obj));
                     break;
             }
