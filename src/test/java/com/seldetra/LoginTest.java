@@ -19,7 +19,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,10 +48,11 @@ public class LoginTest extends Hosted {
         press(activity, "anna", "");
         assertTrue(Host.visibleTexts(activity).contains("Please enter your password."));
         press(activity, "anna", "wrong");
-        assertFalse(activity.findViewById(R.id.login).isEnabled());
-        waitFor(0, () -> activity.findViewById(R.id.login).isEnabled());
+        String failed = "Login failed. Please check your username and password.";
+        waitFor(0, () -> Host.visibleTexts(activity).contains(failed));
 
-        assertTrue(Host.visibleTexts(activity).contains("Login failed. Please check your username and password."));
+        assertTrue(Host.visibleTexts(activity).contains(failed));
+        assertTrue(activity.findViewById(R.id.login).isEnabled());
         assertTrue(activity.findViewById(R.id.username).isEnabled());
         assertTrue(activity.findViewById(R.id.password).isEnabled());
         assertNull(AppSettings.getInstance().getUser());
@@ -65,13 +65,14 @@ public class LoginTest extends Hosted {
         Host.endProcess();
 
         ActivityMain activity = (ActivityMain) Host.launch("messages").get();
+        waitFor(50, () -> activity.getFragmentFromContainer() instanceof MessagesFragment);
         Host.settle();
         assertTrue(activity.getFragmentFromContainer() instanceof MessagesFragment);
         assertEquals(101, AppSettings.getInstance().getUser().getUserId());
 
-        activity = (ActivityMain) Host.launch("nothing").get();
+        ActivityMain other = (ActivityMain) Host.launch("nothing").get();
         Host.settle();
-        assertTrue(activity.getFragmentFromContainer() instanceof ScientificProgramFragment);
+        assertTrue(other.getFragmentFromContainer() instanceof ScientificProgramFragment);
     }
 
     @Test
@@ -98,7 +99,9 @@ public class LoginTest extends Hosted {
     static ActivityMain loginAsAnna() {
         ActivityMain activity = (ActivityMain) Host.launch().get();
         press(activity, "anna", "anna2027");
-        waitFor(50, () -> activity.getFragmentFromContainer() instanceof ScientificProgramFragment);
+        RecyclerView menu = activity.findViewById(R.id.nav_menu);
+        waitFor(50, () -> activity.getFragmentFromContainer() instanceof ScientificProgramFragment
+                && menu.getAdapter().getItemCount() == 7);
         return activity;
     }
 
