@@ -31,9 +31,11 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.ConferenceApiServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -157,6 +159,37 @@ public final class Host {
             }
         }
         return texts;
+    }
+
+    /** Settles until the condition holds: the app's threads may answer after a quiet spell. */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue("still waiting", condition.getAsBoolean());
+    }
+
+    /** The shown text view, below the given view, whose text is the given one; null when none. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on a view reaches the first view up its parents that handles clicks, as a finger's would. */
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
     }
 
     /** Types the user's name and password into the login screen and presses login. */

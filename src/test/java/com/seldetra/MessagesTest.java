@@ -132,9 +132,7 @@ public class MessagesTest extends Hosted {
     private static void login(Activity activity, String user, String password) {
         Host.login(activity, user, password);
         RecyclerView menu = activity.findViewById(R.id.nav_menu);
-        for (int i = 0; i < 10 && menu.getAdapter().getItemCount() == 0; i++) {
-            Host.settle();
-        }
+        Host.until(() -> menu.getAdapter().getItemCount() > 0);
     }
 
     /** Opens the sliding menu and taps its Messages row. */

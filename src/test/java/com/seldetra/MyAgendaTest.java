@@ -2,8 +2,6 @@ package com.seldetra;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.seldetra.domain.Presentation;
 import com.seldetra.domain.User;
@@ -52,6 +50,7 @@ public class MyAgendaTest extends Hosted {
         AppSettings.getInstance().setUser(AppContext.getGson().fromJson("{\"id_user_app\":101}", User.class));
 
         Activity activity = Host.launch("agenda").get();
+        Host.until(() -> Host.visibleTexts(activity).contains("11 marzo 2027"));
 
         List<String> texts = Host.visibleTexts(activity);
         assertFalse(texts.toString(), texts.contains("09 marzo 2027"));
@@ -77,36 +76,15 @@ public class MyAgendaTest extends Hosted {
 
     /** Taps the row that shows the text, as a finger would, and lets the app settle. */
     private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Host.settle();
+        Host.tap(Host.find(activity.getWindow().getDecorView(), text));
     }
 
     /** The list row (the child of its RecyclerView) that shows the text. */
     private static View row(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Host.find(activity.getWindow().getDecorView(), text);
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +51,7 @@ public class PresentationTest extends Hosted {
         Host.server().clearKept();
         activity = Host.launch().get();
         Host.login(activity, "anna", "anna2027");
-        until(() -> row("Cardiologia interventistica") != null);
+        Host.until(() -> row("Cardiologia interventistica") != null);
     }
 
     @Test
@@ -81,17 +80,17 @@ public class PresentationTest extends Hosted {
     public void theClockFramePutsThePresentationIntoMyAgendaAndTakesItOut() {
         open("Cardiologia interventistica");
         JobScheduler jobs = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        until(() -> jobs.getPendingJob(1) != null); // asked for by the stored list
+        Host.until(() -> jobs.getPendingJob(1) != null); // asked for by the stored list
         jobs.cancelAll();
 
         rows().get(0).findViewById(R.id.cont).performClick();
-        until(() -> jobs.getPendingJob(1) != null);
+        Host.until(() -> jobs.getPendingJob(1) != null);
         assertEquals(Collections.singletonList("1"), myAgenda());
         assertEquals(R.drawable.ic_clock_fill, clock(0));
         assertEquals("com.seldetra.system.CheckAgendaService", jobs.getPendingJob(1).getService().getClassName());
 
         rows().get(0).findViewById(R.id.cont).performClick();
-        until(() -> myAgenda().equals(Collections.singletonList("0")));
+        Host.until(() -> myAgenda().equals(Collections.singletonList("0")));
         Host.settle();
         assertEquals(R.drawable.ic_clock, clock(0));
     }
@@ -101,7 +100,7 @@ public class PresentationTest extends Hosted {
         open("Cardiologia interventistica");
 
         tapStars(rows().get(1).findViewById(R.id.rating), 4);
-        until(() -> !Host.server().kept("setRating").isEmpty());
+        Host.until(() -> !Host.server().kept("setRating").isEmpty());
         assertEquals(Collections.singletonList(Map.of("presid", "1102", "rating", "4")),
                 Host.server().kept("setRating"));
 
@@ -109,7 +108,7 @@ public class PresentationTest extends Hosted {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("Ottima sintesi");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> !Host.server().kept("setRatingComment").isEmpty());
+        Host.until(() -> !Host.server().kept("setRatingComment").isEmpty());
         assertEquals(Collections.singletonList(Map.of("presid", "1103", "comment", "Ottima sintesi")),
                 Host.server().kept("setRatingComment"));
     }
@@ -138,7 +137,7 @@ public class PresentationTest extends Hosted {
 
         ((EditText) activity.findViewById(R.id.question)).setText("Quali pazienti per l'accesso radiale?");
         activity.findViewById(R.id.send).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null);
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
 
         assertEquals(Collections.singletonList(Map.of("sympoId", "11", "message", "Quali pazienti per l'accesso radiale?")),
                 Host.server().kept("setQa"));
@@ -165,7 +164,7 @@ public class PresentationTest extends Hosted {
 
         ((EditText) activity.findViewById(R.id.question)).setText("Domanda");
         activity.findViewById(R.id.send).performClick();
-        until(() -> activity.findViewById(R.id.question) == null);
+        Host.until(() -> activity.findViewById(R.id.question) == null);
 
         assertTrue(Host.server().kept("setQa").isEmpty());
         assertTrue(activity.findViewById(R.id.qa).isShown());
@@ -176,7 +175,7 @@ public class PresentationTest extends Hosted {
     public void votingShowsTheFirstQuestionAndSendsTheTappedAnswer() {
         open("Cardiologia interventistica");
         activity.findViewById(R.id.vota).performClick();
-        until(() -> find(activity.getWindow().getDecorView(), AnswerItemView.class).size() == 3);
+        Host.until(() -> find(activity.getWindow().getDecorView(), AnswerItemView.class).size() == 3);
 
         List<String> texts = Host.visibleTexts(activity);
         assertTrue(texts.containsAll(Arrays.asList("Quale accesso vascolare preferisce?",
@@ -187,7 +186,7 @@ public class PresentationTest extends Hosted {
         assertEquals(Arrays.asList("1", "2", "3"), stored(Provider.CONTENT_ANSWER, "idrisposta", "idsimposium = ?", "11"));
 
         find(activity.getWindow().getDecorView(), AnswerItemView.class).get(1).performClick();
-        until(() -> activity.findViewById(R.id.current_vota) == null);
+        Host.until(() -> activity.findViewById(R.id.current_vota) == null);
 
         assertEquals(Collections.singletonList(Map.of("sympoId", "11", "roomId", "1", "answerId", "2", "vote", "B - Femorale")),
                 Host.server().kept("setVoting"));
@@ -197,9 +196,9 @@ public class PresentationTest extends Hosted {
     // ---- helpers ----
 
     private void open(String symposium) {
-        until(() -> row(symposium) != null);
+        Host.until(() -> row(symposium) != null);
         row(symposium).performClick();
-        until(() -> rows().size() > 1);
+        Host.until(() -> rows().size() > 1);
     }
 
     private ViewSymposiumItem row(String name) {
@@ -263,13 +262,5 @@ public class PresentationTest extends Hosted {
             }
         }
         return found;
-    }
-
-    /** Settles until the condition holds (the app's threads may outlast one quiet spell on a busy machine). */
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
-            Host.settle();
-        }
-        assertTrue("still waiting", condition.getAsBoolean());
     }
 }

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,7 +34,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,12 +83,12 @@ public class ScientificProgramTest extends Hosted {
     public void aDateTapShowsThatDateOnlyASecondTapAllAndTheNameFieldFilters() {
         openProgramme();
 
-        tap(find("11"));
+        Host.tap(find("11"));
         List<String> texts = texts();
         assertTrue(texts.containsAll(Arrays.asList("11 marzo 2027", "Prevenzione e stili di vita", "Casi clinici")));
         assertFalse(texts.contains("10 marzo 2027") || texts.contains("Cardiologia interventistica"));
 
-        tap(find("11"));
+        Host.tap(find("11"));
         assertTrue(texts().containsAll(ALL));
 
         ((EditText) mActivity.findViewById(R.id.search_programme)).setText("CARDI");
@@ -112,11 +110,11 @@ public class ScientificProgramTest extends Hosted {
 
         refreshListener().onRefresh();
 
-        waitFor(() -> rows(Provider.CONTENT_PRESENTATION, "symName = ? AND symposiumDate = ?",
+        Host.until(() -> rows(Provider.CONTENT_PRESENTATION, "symName = ? AND symposiumDate = ?",
                 "Cardiologia interventistica", "2027-03-10") == 1);
         assertEquals(1, rows(Provider.CONTENT_PRESENTATION, "symposiumStartTime LIKE ? AND symposiumEndTime LIKE ?",
                 "09:00%", "10:30%"));
-        waitFor(() -> texts().contains("Cardiologia interventistica"));
+        Host.until(() -> texts().contains("Cardiologia interventistica"));
     }
 
     @Test
@@ -142,7 +140,7 @@ public class ScientificProgramTest extends Hosted {
         stale.put("speakerSurname", "Zanetti");
         resolver().insert(Provider.CONTENT_SEARCH_RESULT, stale);
         mController.pause().resume();
-        waitFor(() -> rows(Provider.CONTENT_SEARCH_RESULT, "speakerSurname = ?", "Zanetti") == 0
+        Host.until(() -> rows(Provider.CONTENT_SEARCH_RESULT, "speakerSurname = ?", "Zanetti") == 0
                 && rows(Provider.CONTENT_SEARCH_RESULT, null) == 9);
 
         ListView list = dropdownAfterTyping("an");
@@ -153,7 +151,7 @@ public class ScientificProgramTest extends Hosted {
         assertEquals(Arrays.asList("Laura Bianchi", "Chiara Fontana", "Stefano Moretti"), entries);
 
         shadowOf(list).performItemClick(0);
-        waitFor(() -> texts().contains("Caso 2: angioplastica complessa"));
+        Host.until(() -> texts().contains("Caso 2: angioplastica complessa"));
         assertEquals(Arrays.asList("Nuove tecniche di angioplastica", "mer\n10", "09:00 - 09:30", "Sala Azzurra",
                 "Caso 2: angioplastica complessa", "gio\n11", "11:30 - 12:00", "Sala Verde"), texts().subList(0, 8));
     }
@@ -175,7 +173,7 @@ public class ScientificProgramTest extends Hosted {
     public void addingFromTheSearchStoresTheSymposiumAndPutsThePresentationInMyAgendaOnce() {
         openProgramme();
         shadowOf(dropdownAfterTyping("bianchi")).performItemClick(0);
-        waitFor(() -> texts().contains("Nuove tecniche di angioplastica"));
+        Host.until(() -> texts().contains("Nuove tecniche di angioplastica"));
         View row = (View) find("Nuove tecniche di angioplastica").getParent().getParent();
         View add = row.findViewById(R.id.add_to_agenda);
 
@@ -195,7 +193,7 @@ public class ScientificProgramTest extends Hosted {
         mController.windowFocusChanged(true);
         mActivity = mController.get();
         Host.login(mActivity, "anna", "anna2027");
-        waitFor(() -> texts().contains("Casi clinici"));
+        Host.until(() -> texts().contains("Casi clinici"));
     }
 
     /** The stored symposium 11 gets another name, which the list shows; a download brings the real one back. */
@@ -203,7 +201,7 @@ public class ScientificProgramTest extends Hosted {
         ContentValues stale = new ContentValues();
         stale.put("symName", "Old name");
         resolver().update(Provider.CONTENT_SYMPOSIUM, stale, "symposiumID = ?", new String[]{"11"});
-        waitFor(() -> texts().contains("Old name"));
+        Host.until(() -> texts().contains("Old name"));
         return stale;
     }
 
@@ -211,13 +209,13 @@ public class ScientificProgramTest extends Hosted {
         AutoCompleteTextView search = mActivity.findViewById(R.id.search);
         search.requestFocus();
         search.setText(text);
-        waitFor(search::isPopupShowing);
+        Host.until(search::isPopupShowing);
         return ShadowListPopupWindow.getLatestListPopupWindow().getListView();
     }
 
     private String dialogMessage() {
         Dialog[] shown = new Dialog[1];
-        waitFor(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing());
+        Host.until(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing());
         return ((TextView) shown[0].findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -242,39 +240,10 @@ public class ScientificProgramTest extends Hosted {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    /** A tap on a text reaches the first view that handles clicks, as a finger's would. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Host.settle();
-    }
-
     private TextView find(String text) {
-        TextView found = find(mActivity.getWindow().getDecorView(), text);
+        TextView found = Host.find(mActivity.getWindow().getDecorView(), text);
         assertNotNull(text + " not in " + texts(), found);
         return found;
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Settles until the condition holds: the stand-in answers on the app's own threads. */
-    private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
-            Host.settle();
-        }
-        assertTrue(String.valueOf(texts()), condition.getAsBoolean());
-    }
 }
