@@ -44,8 +44,10 @@ public class LoginTest extends Hosted {
         Activity activity = Host.launch().get();
 
         press(activity, "", "anna2027");
+        waitFor(50, () -> Host.visibleTexts(activity).contains("Please enter your username."));
         assertTrue(Host.visibleTexts(activity).contains("Please enter your username."));
         press(activity, "anna", "");
+        waitFor(50, () -> Host.visibleTexts(activity).contains("Please enter your password."));
         assertTrue(Host.visibleTexts(activity).contains("Please enter your password."));
         press(activity, "anna", "wrong");
         String failed = "Login failed. Please check your username and password.";

@@ -84,14 +84,13 @@ public class PresentationTest extends Hosted {
         jobs.cancelAll();
 
         rows().get(0).findViewById(R.id.cont).performClick();
-        Host.until(() -> jobs.getPendingJob(1) != null);
+        Host.until(() -> jobs.getPendingJob(1) != null && clock(0) == R.drawable.ic_clock_fill);
         assertEquals(Collections.singletonList("1"), myAgenda());
         assertEquals(R.drawable.ic_clock_fill, clock(0));
         assertEquals("com.seldetra.system.CheckAgendaService", jobs.getPendingJob(1).getService().getClassName());
 
         rows().get(0).findViewById(R.id.cont).performClick();
-        Host.until(() -> myAgenda().equals(Collections.singletonList("0")));
-        Host.settle();
+        Host.until(() -> myAgenda().equals(Collections.singletonList("0")) && clock(0) == R.drawable.ic_clock);
         assertEquals(R.drawable.ic_clock, clock(0));
     }
 
