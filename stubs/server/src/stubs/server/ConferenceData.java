@@ -7,6 +7,7 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -249,9 +250,7 @@ final class ConferenceData {
         if (u != null) {
             users.add(userJson(u));
         }
-        JsonObject o = new JsonObject();
-        o.add("APPUSER", users);
-        return o;
+        return wrap("APPUSER", users);
     }
 
     static JsonObject userJson(User u) {
@@ -278,9 +277,7 @@ final class ConferenceData {
             o.addProperty("symposiumDate", d);
             list.add(o);
         }
-        JsonObject o = new JsonObject();
-        o.add("DATE_SYMPO", list);
-        return o;
+        return wrap("DATE_SYMPO", list);
     }
 
     /** getSimpoDate: the symposia of one date, by start time. */
@@ -294,9 +291,7 @@ final class ConferenceData {
         for (Symposium s : list) {
             array.add(symposiumJson(s));
         }
-        JsonObject o = new JsonObject();
-        o.add("SYMPO", array);
-        return o;
+        return wrap("SYMPO", array);
     }
 
     private JsonObject symposiumJson(Symposium s) {
@@ -352,9 +347,7 @@ final class ConferenceData {
                 array.add(o);
             }
         }
-        JsonObject o = new JsonObject();
-        o.add("PRES", array);
-        return o;
+        return wrap("PRES", array);
     }
 
     /** getDoc: the visible documents; each path is the stand-in's own URL of the file. */
@@ -372,9 +365,7 @@ final class ConferenceData {
             o.addProperty("document_visible", 1);
             array.add(o);
         }
-        JsonObject o = new JsonObject();
-        o.add("DOCUMENTS", array);
-        return o;
+        return wrap("DOCUMENTS", array);
     }
 
     /** True when name is the file of a visible document. */
@@ -408,9 +399,7 @@ final class ConferenceData {
             o.addProperty("message_en", m.textEn);
             array.add(o);
         }
-        JsonObject o = new JsonObject();
-        o.add("MESSAGES", array);
-        return o;
+        return wrap("MESSAGES", array);
     }
 
     /** getMenu: the menu image and items; relative links are made absolute on the stand-in. */
@@ -480,9 +469,7 @@ final class ConferenceData {
                 }
             }
         }
-        JsonObject o = new JsonObject();
-        o.add("data", array);
-        return o;
+        return wrap("data", array);
     }
 
     private static JsonObject entry(String type, JsonObject attributes) {
@@ -570,5 +557,12 @@ final class ConferenceData {
     /** Names of the pages and files the stand-in may serve: plain names only. */
     static boolean isPlainName(String name) {
         return name != null && name.matches("[A-Za-z0-9][A-Za-z0-9._-]*") && !name.contains("..");
+    }
+
+    /** An answer object holding one list under the key the app parses. */
+    private static JsonObject wrap(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
     }
 }
