@@ -18,6 +18,9 @@ import com.seldetra.provider.DatabaseHelper;
 import com.seldetra.system.App;
 import com.seldetra.system.AppContext;
 import com.seldetra.system.AppSettings;
+import com.seldetra.utils.Utils;
+import com.seldetra.utils.thread_manager.manager.BaseThreadPoolManager;
+import com.seldetra.utils.thread_manager.manager.DbThreadPoolManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +34,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ConferenceApiServer;
@@ -90,6 +95,7 @@ public final class Host {
     /** Drops what the app's process keeps in static fields, as the end of its process would. */
     public static void endProcess() {
         try {
+            awaitBackgroundWork();
             DatabaseHelper.getInstance(null).close();
             clearStatic(DatabaseHelper.class, "sInstance");
             clearStatic(AppSettings.class, "sInstance");
@@ -105,6 +111,29 @@ public final class Host {
             ((Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Waits, without running the main looper, until no request is on its way and the app's database
+     * threads are idle: a write still running when the database helper is dropped would hold its lock.
+     */
+    private static void awaitBackgroundWork() throws ReflectiveOperationException {
+        Field executor = BaseThreadPoolManager.class.getDeclaredField("mExecutorService");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(DbThreadPoolManager.getInstance());
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            boolean idle = AppContext.getHttpClient().dispatcher().runningCallsCount() == 0
+                    && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            try {
+                Utils.EXECUTOR_SINGLE.submit(() -> { }).get();
+                Thread.sleep(20);
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
+            quiet = idle ? quiet + 1 : 0;
         }
     }
 
