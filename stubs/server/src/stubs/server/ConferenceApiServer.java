@@ -8,7 +8,7 @@
  *   GET /index.php?controller=api&<call>=1&...   the API; the call is the first known call key present
  *   GET /files/<name>                            a document's file (from data/files/)
  *   GET /pages/<name>                            the menu's web pages (from data/pages/)
- *   GET /img/menu.png                            the menu image, drawn in code
+ *   GET /img/<name>                              the menu image (from data/img/)
  *
  * Links it hands out (documents, menu pages, menu image) are built from the Host the request was
  * sent to, so they point back at this server. The set* calls are checked against the data and the
@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -44,8 +43,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public final class ConferenceApiServer {
 
@@ -68,7 +65,6 @@ public final class ConferenceApiServer {
     private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, List<Map<String, String>>> mKept = new HashMap<>();
     private volatile boolean mVerbose;
-    private byte[] mMenuImage;
 
     private ConferenceApiServer(int port, Path dataFile) throws IOException {
         mData = ConferenceData.read(dataFile);
@@ -156,8 +152,8 @@ public final class ConferenceApiServer {
                 serveFile(exchange, mData.isDocumentFile(name) ? "files" : null, name, "application/pdf");
             } else if (path.startsWith("/pages/")) {
                 serveFile(exchange, "pages", path.substring("/pages/".length()), "text/html; charset=utf-8");
-            } else if ("/img/menu.png".equals(path)) {
-                send(exchange, 200, "image/png", menuImage());
+            } else if (path.startsWith("/img/")) {
+                serveFile(exchange, "img", path.substring("/img/".length()), "image/png");
             } else {
                 sendJson(exchange, 404, error("not found: " + path));
             }
@@ -349,66 +345,5 @@ public final class ConferenceApiServer {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    // ---- the menu image: a small PNG drawn here (a coloured banner with a stripe) ----
-
-    private synchronized byte[] menuImage() {
-        if (mMenuImage == null) {
-            mMenuImage = drawPng(360, 120);
-        }
-        return mMenuImage;
-    }
-
-    private static byte[] drawPng(int width, int height) {
-        try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            for (int y = 0; y < height; y++) {
-                raw.write(0); // filter: none
-                for (int x = 0; x < width; x++) {
-                    boolean stripe = y > height * 2 / 3 && y < height * 2 / 3 + 8;
-                    int r = stripe ? 255 : 20 + 30 * x / width;
-                    int g = stripe ? 255 : 80 + 60 * y / height;
-                    int b = stripe ? 255 : 160 + 80 * x / width;
-                    raw.write(r);
-                    raw.write(g);
-                    raw.write(b);
-                }
-            }
-            ByteArrayOutputStream idat = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
-                z.write(raw.toByteArray());
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            writeInt(ihdr, width);
-            writeInt(ihdr, height);
-            ihdr.write(new byte[]{8, 2, 0, 0, 0}); // 8-bit RGB, deflate, no filter, no interlace
-            chunk(png, "IHDR", ihdr.toByteArray());
-            chunk(png, "IDAT", idat.toByteArray());
-            chunk(png, "IEND", new byte[0]);
-            return png.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        writeInt(out, data.length);
-        out.write(typeBytes);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int v) {
-        out.write(v >>> 24);
-        out.write(v >>> 16);
-        out.write(v >>> 8);
-        out.write(v);
     }
 }
