@@ -20,6 +20,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 final class ConferenceData {
@@ -186,38 +187,28 @@ final class ConferenceData {
     // ---- look-ups ----
 
     User user(String username, String password) {
-        for (User u : data.users) {
-            if (u.username.equals(username) && u.password.equals(password)) {
-                return u;
-            }
-        }
-        return null;
+        return first(data.users, u -> u.username.equals(username) && u.password.equals(password));
     }
 
     Room room(int id) {
-        for (Room r : data.rooms) {
-            if (r.id == id) return r;
-        }
-        return null;
+        return first(data.rooms, r -> r.id == id);
     }
 
     Speaker speaker(int id) {
-        for (Speaker s : data.speakers) {
-            if (s.id == id) return s;
-        }
-        return null;
+        return first(data.speakers, s -> s.id == id);
     }
 
     Symposium symposium(int id) {
-        for (Symposium s : data.symposia) {
-            if (s.id == id) return s;
-        }
-        return null;
+        return first(data.symposia, s -> s.id == id);
     }
 
     Presentation presentation(int id) {
-        for (Presentation p : data.presentations) {
-            if (p.id == id) return p;
+        return first(data.presentations, p -> p.id == id);
+    }
+
+    private static <T> T first(List<T> list, Predicate<T> test) {
+        for (T t : list) {
+            if (test.test(t)) return t;
         }
         return null;
     }
@@ -370,10 +361,7 @@ final class ConferenceData {
 
     /** True when name is the file of a visible document. */
     boolean isDocumentFile(String name) {
-        for (Document d : data.documents) {
-            if (d.visible && d.file.equals(name)) return true;
-        }
-        return false;
+        return first(data.documents, d -> d.visible && d.file.equals(name)) != null;
     }
 
     /**
