@@ -29,5 +29,5 @@ public interface Constants {
      */
     String APP_DB = "seldetra";
     String MEMORY_IMG_MENU = "img_menu";
-    String URL_GET_MENU =  "http://congress.example/index.php?controller=api&getMenu=1";
+    String URL_GET_MENU =  "https://congress.example/index.php?controller=api&getMenu=1";
 }

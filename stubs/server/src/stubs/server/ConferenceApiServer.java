@@ -6,6 +6,7 @@
  * data and the request:
  *
  *   GET /index.php?controller=api&<call>=1&...   the API; the call is the first known call key present
+ *   POST /index.php?controller=api&getAppUser=1   the login, username and password as form fields
  *   GET /files/<name>                            a document's file (from data/files/)
  *   GET /pages/<name>                            the menu's web pages (from data/pages/)
  *   GET /img/<name>                              the menu image (from data/img/)
@@ -140,11 +141,12 @@ public final class ConferenceApiServer {
             if (mVerbose) {
                 System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             }
-            if (!"GET".equals(exchange.getRequestMethod())) {
-                sendJson(exchange, 405, error("only GET is served"));
+            String path = exchange.getRequestURI().getPath();
+            boolean post = "POST".equals(exchange.getRequestMethod());
+            if (!"GET".equals(exchange.getRequestMethod()) && !(post && "/index.php".equals(path))) {
+                sendJson(exchange, 405, error("only GET is served, and POST to /index.php"));
                 return;
             }
-            String path = exchange.getRequestURI().getPath();
             if ("/index.php".equals(path)) {
                 api(exchange);
             } else if (path.startsWith("/files/")) {
@@ -166,6 +168,8 @@ public final class ConferenceApiServer {
 
     private void api(HttpExchange exchange) throws IOException {
         Map<String, String> q = parseQuery(exchange.getRequestURI().getRawQuery());
+        // A POST's form fields (application/x-www-form-urlencoded): the login's credentials come only this way.
+        Map<String, String> form = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         if (!"api".equals(q.get("controller"))) {
             sendJson(exchange, 404, error("controller=api expected"));
             return;
@@ -184,7 +188,7 @@ public final class ConferenceApiServer {
         String base = base(exchange);
         switch (call) {
             case "getAppUser":
-                sendJson(exchange, 200, mData.appUser(q.get("username"), q.get("password")));
+                sendJson(exchange, 200, mData.appUser(form.get("username"), form.get("password")));
                 break;
             case "getSimpo":
                 sendJson(exchange, 200, mData.dates());

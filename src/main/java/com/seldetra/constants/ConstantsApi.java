@@ -12,7 +12,7 @@ public interface ConstantsApi {
 
     interface Url {
 
-        String API_URL = "http://conference-api.example/";
+        String API_URL = "https://conference-api.example/";
 
         String LOGIN = "index.php?controller=api&getAppUser=1";
         String GET_DOCUMENTS = "index.php?controller=api&getDoc=1";
@@ -35,7 +35,7 @@ public interface ConstantsApi {
 
 
         String MENU = "index.php?controller=api&getMenu=1";
-        String SEARCH_TEST = "http://conference-api.example/index.php?controller=api&getSpeakerSearch=1";
+        String SEARCH_TEST = "https://conference-api.example/index.php?controller=api&getSpeakerSearch=1";
     }
 
     TimeUnit DEFAULT_TIMEOUT_UNIT = TimeUnit.SECONDS;

@@ -17,7 +17,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
@@ -35,8 +38,9 @@ public final class Api {
         @GET
         Call<ResponseBody> downloadFile(@Url String url);
 
-        @GET("index.php?controller=api&getAppUser=1")
-        Call<ResponseUser> login(@Query("username") String login, @Query("password") String password);
+        @FormUrlEncoded
+        @POST("index.php?controller=api&getAppUser=1")
+        Call<ResponseUser> login(@Field("username") String login, @Field("password") String password);
 
         @GET("index.php?controller=api&getSimpoDate=1")
         Call<ResponseSympoList> getSimpoList(@Query("dataman") String manifesto);
