@@ -30,4 +30,8 @@ public interface Constants {
     String APP_DB = "seldetra";
     String MEMORY_IMG_MENU = "img_menu";
     String URL_GET_MENU =  "https://congress.example/index.php?controller=api&getMenu=1";
+    /**
+     * The authority of the manifest's FileProvider, which hands downloaded documents to a viewer.
+     */
+    String FILE_PROVIDER_AUTHORITY = "com.seldetra.fileprovider";
 }

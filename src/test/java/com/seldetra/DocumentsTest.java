@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.seldetra.network.Api;
 import com.seldetra.provider.Provider;
 import com.seldetra.system.AppContext;
 
@@ -25,14 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import stubs.server.ConferenceApiServer;
 
@@ -75,7 +80,9 @@ public class DocumentsTest extends Hosted {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("application/pdf", opened.getType());
-        assertEquals(Uri.fromFile(file), opened.getData());
+        assertEquals("content", opened.getData().getScheme()); // a file Uri would be refused on Android 7 and later
+        assertTrue((opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), read(opened.getData()));
     }
 
     @Test
@@ -92,8 +99,40 @@ public class DocumentsTest extends Hosted {
         pdfApp(true);
         tap(activity, "Raccolta degli abstract");
 
-        assertEquals(Uri.fromFile(stored), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals("stored", new String(read(shadowOf(activity).getNextStartedActivity().getData())));
         assertEquals("stored", new String(Files.readAllBytes(stored.toPath())));
+    }
+
+    @Test
+    public void aDownloadCutOffPartwayLeavesNoFileForTheNextTap() throws Exception {
+        Activity activity = documents();
+        // A server that promises the whole file, sends its first bytes and hangs up.
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/pdf\r\n"
+                            + "Content-Length: 1000\r\n\r\n%PDF-1.4\n").getBytes());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            ContentValues link = new ContentValues();
+            link.put("document_path_name", "http://127.0.0.1:" + cut.getLocalPort() + "/files/programme.pdf");
+            AppContext.getContentResolver().update(Provider.CONTENT_DOCUMENT, link, "documet_id = ?", new String[]{"1"});
+            Host.settle();
+
+            tap(activity, "Programma definitivo");
+            pdfApp(true);
+            answer(activity, PackageManager.PERMISSION_GRANTED);
+            Host.until(() -> Host.visibleTexts(activity).contains("File not found."));
+        }
+
+        assertFalse(new File(AppContext.getDocumentsDir(), "programme.pdf").exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -102,7 +141,7 @@ public class DocumentsTest extends Hosted {
         Path data = temp.getRoot().toPath().resolve("conference.json");
         Files.copy(Paths.get(ConferenceApiServer.DEFAULT_DATA), data);
         mWithoutFiles = ConferenceApiServer.start(0, data);
-        pointAppAt(mWithoutFiles.url());
+        Host.pointAppAt(mWithoutFiles.url());
         Activity activity = documents();
 
         tap(activity, "Programma definitivo");
@@ -132,7 +171,14 @@ public class DocumentsTest extends Hosted {
     public void backToTheStandIn() throws Exception {
         if (mWithoutFiles != null) {
             mWithoutFiles.stop();
-            pointAppAt(Host.server().url());
+            Host.pointAppAt(Host.server().url());
+        }
+    }
+
+    /** What a viewer reads through the Uri it is handed. */
+    private static byte[] read(Uri uri) throws IOException {
+        try (InputStream in = AppContext.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
         }
     }
 
@@ -203,17 +249,5 @@ public class DocumentsTest extends Hosted {
         }
         Host.settle();
         return seen;
-    }
-
-    /** The app builds its Retrofit services once per process from seldetra.api.url. */
-    private static void pointAppAt(String url) throws ReflectiveOperationException {
-        Host.server();
-        System.setProperty("seldetra.api.url", url);
-        Field retrofit = AppContext.class.getDeclaredField("sRetrofit");
-        retrofit.setAccessible(true);
-        retrofit.set(null, null);
-        Field services = Api.class.getDeclaredField("sServices");
-        services.setAccessible(true);
-        ((Map<?, ?>) services.get(null)).clear();
     }
 }

@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import androidx.collection.SimpleArrayMap;
 import androidx.core.app.JobIntentService;
+import androidx.core.content.FileProvider;
 
 import com.octo.android.robospice.UncachedSpiceService;
 import com.seldetra.fragment.BaseFragment;
+import com.seldetra.network.Api;
 import com.seldetra.provider.DatabaseHelper;
 import com.seldetra.system.App;
 import com.seldetra.system.AppContext;
@@ -92,6 +94,20 @@ public final class Host {
         }
     }
 
+    /** Points the app at another base URL: it builds its Retrofit services once per process from seldetra.api.url. */
+    public static void pointAppAt(String url) {
+        server();
+        System.setProperty("seldetra.api.url", url);
+        try {
+            clearStatic(AppContext.class, "sRetrofit");
+            Field services = Api.class.getDeclaredField("sServices");
+            services.setAccessible(true);
+            ((Map<?, ?>) services.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Drops what the app's process keeps in static fields, as the end of its process would. */
     public static void endProcess() {
         try {
@@ -105,6 +121,10 @@ public final class Host {
             Field asked = BaseFragment.class.getDeclaredField("PERMISSIONS_ASKED_BEFORE");
             asked.setAccessible(true);
             ((SimpleArrayMap<?, ?>) asked.get(null)).clear();
+            // FileProvider keeps the folders it resolved, which are this process's (this test's) own.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             // JobIntentService keeps each service's enqueuer, with this process's JobScheduler.
             Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             enqueuers.setAccessible(true);

@@ -2,7 +2,6 @@ package com.seldetra.fragment;
 
 import android.Manifest;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -11,11 +10,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.core.content.FileProvider;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.seldetra.Constants;
 import com.seldetra.R;
 import com.seldetra.adapter.DocumentsAdapter;
 import com.seldetra.domain.Document;
@@ -239,10 +240,11 @@ public class DocumentsFragment extends BaseFragment
                     // A null or vanished file is dropped without any message.
                     if (file != null && file.exists()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                        intent.setDataAndType(FileProvider.getUriForFile(AppContext.getApplicationContext(),
+                                Constants.FILE_PROVIDER_AUTHORITY, file), "application/pdf");
                         // NO_HISTORY keeps the viewer out of the back stack once the user leaves
-                        // it.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        // it; the viewer may read the content Uri.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // If no installed app handles PDF, a message is queued on this same
                         // handler instead.
                         if (!Utils.startIntent(reference.getActivity(), intent)) {
@@ -327,10 +329,11 @@ public class DocumentsFragment extends BaseFragment
                             }
                             output.flush();
                             // The file is set only after the whole copy and the flush succeed. Any
-                            // earlier exception leaves it null.
+                            // earlier exception leaves it null, and a partly written file is deleted.
                             file = new File(fileName);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            new File(documentsDir + File.separator + document.prepareFileName()).delete();
                         } finally {
                             // Closed in reverse order of opening. IOUtils.closeQuietly skips null,
                             // so streams never opened because of an early failure are passed over.

@@ -1,7 +1,6 @@
 package com.seldetra.fragment;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -9,11 +8,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.core.content.FileProvider;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.seldetra.Constants;
 import com.seldetra.R;
 import com.seldetra.adapter.MessagesAdapter;
 import com.seldetra.domain.Document;
@@ -235,10 +236,12 @@ public class MessagesFragment
                                 out.flush();
 
                                 // Set only after the whole copy has succeeded. If anything throws,
-                                // this stays null and the user sees file_not_found.
+                                // this stays null, a partly written file is deleted and the user
+                                // sees file_not_found.
                                 fileFromCache = new File(pathname);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                new File(cacheDir + File.separator + document.prepareFileName()).delete();
                             } finally {
                                 // IOUtils.closeQuietly ignores null, so this cleanup also works
                                 // when the failure happened before the streams were assigned.
@@ -302,10 +305,11 @@ public class MessagesFragment
                         // message.
                         if (file.exists()) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            // Opened as a PDF through a file Uri. FLAG_ACTIVITY_NO_HISTORY keeps
-                            // the viewer off the back stack.
-                            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            // Opened as a PDF through the FileProvider's content Uri, which the
+                            // viewer may read. FLAG_ACTIVITY_NO_HISTORY keeps it off the back stack.
+                            intent.setDataAndType(FileProvider.getUriForFile(AppContext.getApplicationContext(),
+                                    Constants.FILE_PROVIDER_AUTHORITY, file), "application/pdf");
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             boolean started = Utils.startIntent(documentsFragment.getActivity(), intent);
                             // If no activity accepted the intent, the error message is posted back
                             // to this same handler.
