@@ -14,7 +14,9 @@ import android.database.Cursor;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.seldetra.domain.Message;
 import com.seldetra.provider.Provider;
+import com.seldetra.system.AppContext;
 import com.seldetra.system.GetMessagesService;
 import com.seldetra.system.MessagesReceiver;
 
@@ -126,6 +128,16 @@ public class MessagesTest extends Hosted {
         Activity opened = Robolectric.buildActivity(ActivityMain.class, tap).setup().get();
         Host.settle();
         assertTrue(Host.visibleTexts(opened).contains("Chiusura"));
+    }
+
+    @Test
+    public void aParsedMessageSavesItselfIntoTheMessages() {
+        Message message = AppContext.getGson().fromJson(
+                "{\"messageID\":9,\"messagedate\":\"2027-03-10 18:00:00\",\"message_title_it\":\"Cena\"}", Message.class);
+
+        message.saveToDatabase();
+
+        assertEquals(Arrays.asList(9), ids("readed=0"));
     }
 
     /** Host.login, settled on until the menu has come (a loaded machine answers slowly). */

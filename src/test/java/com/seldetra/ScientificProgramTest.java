@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.seldetra.domain.SearchResult;
 import com.seldetra.provider.Provider;
+import com.seldetra.system.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,6 +189,55 @@ public class ScientificProgramTest extends Hosted {
         add.performClick();
         assertEquals("This presentation is already in My Agenda.", dialogMessage());
         assertEquals(1, rows(Provider.CONTENT_PRESENTATION, "myAgenda = ?", "1"));
+    }
+
+    @Test
+    public void anErrorAnswerKeepsTheStoredProgrammeAndSpeakers() throws Exception {
+        openProgramme();
+        Host.until(() -> rows(Provider.CONTENT_SEARCH_RESULT, null) == 9);
+        Host.pointAppAt(Host.server().url() + "missing/"); // every call answers 404
+        try {
+            refreshListener().onRefresh();
+            mController.pause().resume();
+            Host.settle();
+
+            assertEquals(4, rows(Provider.CONTENT_SYMPOSIUM, null));
+            assertEquals(9, rows(Provider.CONTENT_SEARCH_RESULT, null));
+            assertTrue(texts().containsAll(ALL));
+        } finally {
+            Host.pointAppAt(Host.server().url());
+        }
+    }
+
+    @Test
+    public void aParsedSpeakerSavesItselfWhereTheSearchFindsIt() {
+        SearchResult speaker = AppContext.getGson().fromJson("{\"speakerId\":9,\"speakerName\":\"Elena\","
+                + "\"speakerSurname\":\"Zanetti\",\"presData\":\"2027-03-10\",\"presStartTime\":\"09:00:00\","
+                + "\"presEndTime\":\"09:30:00\",\"presTitle\":\"Nuovi farmaci\"}", SearchResult.class);
+
+        speaker.saveToDatabase();
+
+        SearchResult[] found = SearchResult.obtainFromDatabase("zanetti");
+        assertEquals(1, found.length);
+        assertEquals("Elena Zanetti", found[0].toString());
+    }
+
+    /** An install whose database is at version 1 runs the upgrade steps of versions 1 and 2. */
+    @Test
+    public void anInstallAtVersionOneUpgradesThroughEveryStep() {
+        Host.endProcess(); // no helper holds the database
+        Context app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("effetti_evolving.sqlite");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("effetti_evolving.sqlite"), null);
+        old.execSQL("CREATE TABLE search_result (_id INTEGER PRIMARY KEY AUTOINCREMENT, speakerSurname TEXT)");
+        old.execSQL("CREATE TABLE symposium (symposiumID INTEGER PRIMARY KEY, symName TEXT)");
+        old.execSQL("INSERT INTO search_result (speakerSurname) VALUES ('Rossi')");
+        old.execSQL("INSERT INTO symposium VALUES (11, 'Old name')");
+        old.setVersion(1);
+        old.close();
+
+        assertEquals(0, rows(Provider.CONTENT_SEARCH_RESULT, null));
+        assertEquals(0, rows(Provider.CONTENT_SYMPOSIUM, null));
     }
 
     private void openProgramme() {

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.seldetra.interfaces.DatabaseEntity;
 import com.google.gson.annotations.SerializedName;
 
-import static com.seldetra.provider.Provider.CONTENT_DOCUMENT;
+import static com.seldetra.provider.Provider.CONTENT_MESSAGE;
 import static com.seldetra.utils.DomainHelper.insert;
 import static com.seldetra.utils.Utils.getBoolean;
 import static com.seldetra.utils.Utils.getInteger;
@@ -87,7 +87,7 @@ public class Message implements DatabaseEntity {
      */
     @Override
     public boolean saveToDatabase() {
-        insert(CONTENT_DOCUMENT, this);
+        insert(CONTENT_MESSAGE, this);
         return true;
     }
 

@@ -151,7 +151,7 @@ public class SearchResult implements DatabaseEntity {
 
     @Override
     public boolean saveToDatabase() {
-        DomainHelper.insert(Provider.CONTENT_SYMPOSIUM, this);
+        DomainHelper.insert(Provider.CONTENT_SEARCH_RESULT, this);
         return true;
     }
 

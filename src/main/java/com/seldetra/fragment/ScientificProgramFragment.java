@@ -163,10 +163,9 @@ public class ScientificProgramFragment extends BaseFragment
                             // execute() is synchronous. It blocks this worker thread, which is why
                             // the fetch runs here and not on the UI thread.
                             final ResponseDate responseDate = service.getDates().execute().body();
-                            // The delete runs before responseDate is checked, so a null dates body
-                            // still leaves the symposium table empty.
-                            DomainHelper.delete(Provider.CONTENT_SYMPOSIUM, null, null);
+                            // An error answer has no dates body and keeps the stored symposia.
                             if (responseDate != null) {
+                                DomainHelper.delete(Provider.CONTENT_SYMPOSIUM, null, null);
                                 final Date[] dates = Utils.toArray(responseDate.getDates(), Date.class);
                                 // Makes one request per date. A date whose list comes back null is
                                 // skipped, and the rest still load.
@@ -448,7 +447,10 @@ public class ScientificProgramFragment extends BaseFragment
     @Override
     public void onResponse(Call<SearchResult[]> call, final Response<SearchResult[]> response) {
         // The table writes run on the DB pool, off the callback thread. The delete comes first, so
-        // the table holds only the latest response.
+        // the table holds only the latest response; an error answer has no body and keeps it.
+        if (response.body() == null) {
+            return;
+        }
         DbThreadPoolManager.getInstance().execute(() -> {
             DomainHelper.delete(Provider.CONTENT_SEARCH_RESULT);
             DomainHelper.insert(Provider.CONTENT_SEARCH_RESULT, response.body());

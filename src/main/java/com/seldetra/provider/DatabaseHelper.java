@@ -54,15 +54,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        // Each case ends in break, so an upgrade runs only the step for its exact starting
-        // version.
+        // Each step falls through to the next, so an upgrade runs every step from its starting
+        // version on.
         switch (oldVersion) {
             case 1: {
                 // delete clears rows only. The CREATE after it builds the table only when it is
                 // absent and leaves an existing table's columns unchanged.
                 sqLiteDatabase.delete("search_result", null, null);
                 sqLiteDatabase.execSQL(" CREATE TABLE IF NOT EXISTS search_result (_id INTEGER PRIMARY KEY AUTOINCREMENT, speakerId INTEGER, speakerName TEXT, speakerSurname TEXT, roomId INTEGER, roomDescr TEXT, presData TEXT, presStartTime TEXT, presEndTime TEXT, presTitle TEXT, presentationId INTEGER, symposiumID INTEGER) ");
-                break;
             }
             case 2: {
                 sqLiteDatabase.delete("symposium", null, null);
