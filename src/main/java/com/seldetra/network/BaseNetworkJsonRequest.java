@@ -53,12 +53,11 @@ public abstract class BaseNetworkJsonRequest<T> extends BaseNetworkRequest<T> {
             if (jsonElement == null || jsonElement.isJsonNull()) {
                 throw new Exception("Response is empty");
             }
-            jsonElement.getAsJsonObject();
+            return onParseJson(jsonElement.getAsJsonObject());
         } finally {
             IOUtils.closeQuietly(isr);
             Utils.closeQuietly(responseBody);
         }
-        return null;
     }
 
     protected abstract T onParseJson(@NonNull JsonElement jsonObject) throws Exception;

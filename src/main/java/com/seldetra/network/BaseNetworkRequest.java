@@ -155,6 +155,7 @@ public abstract class BaseNetworkRequest<RESULT> extends SpiceRequest<RESULT> im
                 }
             }
 
+            Utils.closeQuietly(response.body());
             IObjectsReceiver objectsReceiver = Utils.getObjectFromReference(mReceiver);
             if (objectsReceiver != null) {
                 objectsReceiver.onObjectsReceived(CODE_ERROR, this);

@@ -32,7 +32,7 @@ public class DownloadDocumentRequest extends BaseNetworkRequest<File> {
     @Override
     protected boolean checkResponse(@NonNull Response response) throws Exception {
         final String contentType = response.header("Content-Type");
-        return !TextUtils.isEmpty(contentType) && "pdf".equals(contentType);
+        return !TextUtils.isEmpty(contentType) && contentType.contains("pdf");
     }
 
     @Override
@@ -60,6 +60,7 @@ public class DownloadDocumentRequest extends BaseNetworkRequest<File> {
             return new File(fileName);
         } catch (Exception e) {
             LOG.toLog(e);
+            new File(mDir, mFilename).delete();
             throw e;
         } finally {
             IOUtils.closeQuietly(outputStream);

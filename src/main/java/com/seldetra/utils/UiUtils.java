@@ -127,10 +127,10 @@ public final class UiUtils {
         // A null view gives a size of (0, 0).
         if(view == null) return point;
 
-        view.measure(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-        point.x = view.getWidth();
-        point.y = view.getHeight();
+        point.x = view.getMeasuredWidth();
+        point.y = view.getMeasuredHeight();
 
         return point;
     }
