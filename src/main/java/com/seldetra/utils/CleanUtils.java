@@ -107,12 +107,12 @@ public abstract class CleanUtils {
     public static <READER extends WebView> void clean(@Nullable READER reader) {
         if (reader == null) return;
         reader.stopLoading();
-        reader.destroy();
         reader.setTag(null);
         reader.clearHistory();
         reader.removeAllViews();
         reader.destroyDrawingCache();
         reader.clearCache(true);
+        reader.destroy();
     }
 
     public static <ABS_LIST_VIEW extends AbsListView> void clean(@Nullable ABS_LIST_VIEW absListView) {

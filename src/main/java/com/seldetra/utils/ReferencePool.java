@@ -48,7 +48,7 @@ public final class ReferencePool<T> implements Pools.Pool<T>{
     }
 
     @Override
-    public boolean release(@NonNull T instance) {
+    public synchronized boolean release(@NonNull T instance) {
         boolean added = true;
 
         // drops cleared references while looking for the same instance

@@ -17,6 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base for the app's pools. Subclasses tune size and keep-alive through the hooks below, which run
@@ -72,8 +73,10 @@ public abstract class BaseThreadPoolManager {
     private <DATA> void execute(@NonNull ThreadPoolCallable<DATA> callable, @Nullable Callback<DATA> callback) {
         callable.setCallback(callback);
         Future future = mExecutorService.submit(callable);
-        // add to running task list
-        mRunningTaskList.add(future);
+        // add to running task list, under the lock cancelAllTasks iterates it with
+        synchronized (this) {
+            mRunningTaskList.add(future);
+        }
     }
 
     /**
@@ -102,10 +105,12 @@ public abstract class BaseThreadPoolManager {
     }
 
     private static class BackgroundThreadFactory implements ThreadFactory {
+        private final AtomicInteger mCount = new AtomicInteger();
+
         @Override
         public Thread newThread(@NonNull Runnable r) {
             Thread thread = new Thread(r);
-            thread.setName("BackgroundThread " + 1);
+            thread.setName("BackgroundThread " + mCount.incrementAndGet());
             thread.setPriority(Thread.MAX_PRIORITY);
             // Failures on a pool thread are only logged.
             thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
