@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.seldetra.provider.Provider;
 import com.seldetra.system.AppContext;
 import com.seldetra.views.AnswerItemView;
+import com.seldetra.views.DocumentItemView;
+import com.seldetra.views.MessageItemView;
 import com.seldetra.views.PresentationItemView;
 import com.seldetra.views.ViewSymposiumItem;
 
@@ -190,6 +192,55 @@ public class PresentationTest extends Hosted {
         assertEquals(Collections.singletonList(Map.of("sympoId", "11", "roomId", "1", "answerId", "2", "vote", "B - Femorale")),
                 Host.server().kept("setVoting"));
         assertTrue(activity.findViewById(R.id.qa).isShown());
+    }
+
+    @Test
+    public void votingKeepsItsStoredDataOnAnErrorAnswerAndIgnoresATapWhileNoVoteIsStored() {
+        open("Cardiologia interventistica");
+        activity.findViewById(R.id.vota).performClick();
+        Host.until(() -> find(activity.getWindow().getDecorView(), AnswerItemView.class).size() == 3);
+        activity.findViewById(R.id.back).performClick();
+        Host.settle();
+        Host.pointAppAt(Host.server().url() + "missing/"); // every call answers 404
+        try {
+            activity.findViewById(R.id.vota).performClick();
+            Host.settle();
+            assertEquals(3, find(activity.getWindow().getDecorView(), AnswerItemView.class).size());
+            assertEquals(Collections.singletonList("1"), stored(Provider.CONTENT_VOTA, "roomid", "symposiumID = ?", "11"));
+
+            // Votes and answers are stored apart: with the answers and no vote, a tap has no room to vote in.
+            AppContext.getContentResolver().delete(Provider.CONTENT_VOTA, null, null);
+            AppContext.getContentResolver().notifyChange(Provider.CONTENT_ANSWER, null);
+            Host.settle();
+            find(activity.getWindow().getDecorView(), AnswerItemView.class).get(1).performClick();
+            Host.settle();
+            assertTrue(activity.findViewById(R.id.current_vota).isShown());
+        } finally {
+            Host.pointAppAt(Host.server().url());
+        }
+    }
+
+    @Test
+    public void aRatingThatDoesNotReachTheServerIsToldToTheUser() {
+        open("Cardiologia interventistica");
+        Host.pointAppAt(Host.server().url() + "missing/");
+        try {
+            tapStars(rows().get(1).findViewById(R.id.rating), 4);
+            LoginTest.waitFor(0, () -> Host.visibleTexts(activity).contains("Could not send. Please try again."));
+            assertTrue(Host.visibleTexts(activity).contains("Could not send. Please try again."));
+        } finally {
+            Host.pointAppAt(Host.server().url());
+        }
+    }
+
+    @Test
+    public void rowsTappedBeforeTheyHaveAReceiverDoNothing() {
+        new AnswerItemView(activity).performClick();
+        new DocumentItemView(activity).performClick();
+        new MessageItemView(activity).performClick();
+        new PresentationItemView(activity).findViewById(R.id.cont).performClick();
+
+        assertTrue(Host.server().kept("setVoting").isEmpty());
     }
 
     // ---- helpers ----

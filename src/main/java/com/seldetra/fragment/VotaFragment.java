@@ -100,10 +100,13 @@ public class VotaFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onResponse(Call<ResponseVota> call, Response<ResponseVota> response) {
                 try {
+                    // An error answer has no body and keeps this symposium's stored votes, answers
+                    // and questions.
+                    if (response.body() == null) {
+                        return;
+                    }
                     mResponseVota = response.body();
-                    // The deletes run even when the body is null, so an empty reply clears this
-                    // symposium's stored votes, answers and questions. The id column name differs
-                    // in each table.
+                    // The id column name differs in each table.
                     DomainHelper.delete(Provider.CONTENT_VOTA, "symposiumID =?", new String[]{String.valueOf(mSymposium.getId())});
                     DomainHelper.delete(Provider.CONTENT_ANSWER, "idsimposium =?", new String[]{String.valueOf(mSymposium.getId())});
                     DomainHelper.delete(Provider.CONTENT_QUESTION, "idsimposio =?", new String[]{String.valueOf(mSymposium.getId())});
@@ -148,8 +151,8 @@ public class VotaFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.code_answer_item_view:
                 final Answer answer = Utils.getFromArray(objects, 0);
                 // A tap is ignored until some vote data has arrived. The room id comes from the
-                // first vote, so getVotes() must not be empty here.
-                if (answer != null && mResponseVota != null) {
+                // first vote, so a tap is also ignored while getVotes() is empty.
+                if (answer != null && mResponseVota != null && !Utils.isNullOrEmpty(mResponseVota.getVotes())) {
                     Api.createService(Api.Common.class).sendVota(answer.getIdSimposium(), mResponseVota.getVotes().get(0).getRoomId(), answer.getIdRisposta(), answer.getLabel()).enqueue(new Callback<ServerResponse>() {
                         @Override
                         public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.seldetra.R;
 import com.seldetra.domain.Answer;
+import com.seldetra.interfaces.IObjectsReceiver;
 
 /**
  * List row for one answer; a tap reports CODE with the bound answer to the receiver.
@@ -41,6 +42,10 @@ public class AnswerItemView extends BaseDataView<Answer> implements View.OnClick
     @Override
     public void onClick(View v) {
         // Sends the current data, which is null if setData was given null.
-        getReceiver().onObjectsReceived(CODE, getData());
+        final IObjectsReceiver receiver = getReceiver();
+        // Skipped when no receiver is set or it has been collected.
+        if (receiver != null) {
+            receiver.onObjectsReceived(CODE, getData());
+        }
     }
 }

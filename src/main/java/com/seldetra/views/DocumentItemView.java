@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.seldetra.R;
 import com.seldetra.domain.Document;
+import com.seldetra.interfaces.IObjectsReceiver;
 
 /**
  * Row for one document showing its description; a tap reports CODE with the bound document.
@@ -41,6 +42,10 @@ public class DocumentItemView extends BaseDataView<Document> implements View.OnC
     @Override
     public void onClick(View v) {
         // Sends the current data, which is null if setData was given null.
-        getReceiver().onObjectsReceived(CODE, getData());
+        final IObjectsReceiver receiver = getReceiver();
+        // Skipped when no receiver is set or it has been collected.
+        if (receiver != null) {
+            receiver.onObjectsReceived(CODE, getData());
+        }
     }
 }

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.seldetra.R;
 import com.seldetra.domain.Message;
+import com.seldetra.interfaces.IObjectsReceiver;
 
 /**
  * Row for one message showing title, text and date; a tap reports CODE with the bound message.
@@ -46,6 +47,10 @@ public class MessageItemView extends BaseDataView<Message> implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        getReceiver().onObjectsReceived(CODE, getData());
+        final IObjectsReceiver receiver = getReceiver();
+        // Skipped when no receiver is set or it has been collected.
+        if (receiver != null) {
+            receiver.onObjectsReceived(CODE, getData());
+        }
     }
 }

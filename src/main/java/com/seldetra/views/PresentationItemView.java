@@ -18,8 +18,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRatingBar;
 
 import com.seldetra.R;
+import com.seldetra.activity.BaseActivity;
 import com.seldetra.domain.Presentation;
 import com.seldetra.domain.response.ServerResponse;
+import com.seldetra.interfaces.IObjectsReceiver;
 import com.seldetra.network.Api;
 import com.seldetra.utils.Utils;
 
@@ -88,16 +90,22 @@ public class PresentationItemView extends BaseDataView<Presentation> implements 
     public void onClick(View v) {
         // Routed by the tapped view's id; any other id, such as the row itself, counts as a plain
         // selection.
+        // Taps reach no one when no receiver is set or it has been collected.
+        final IObjectsReceiver receiver = getReceiver();
         switch (v.getId()) {
             case R.id.cont:
-                getReceiver().onObjectsReceived(CODE_ADD_MY_AGENDA, getData());
+                if (receiver != null) {
+                    receiver.onObjectsReceived(CODE_ADD_MY_AGENDA, getData());
+                }
                 break;
             case R.id.comment: {
                 showCommentDialog();
             }
             break;
             default: {
-                getReceiver().onObjectsReceived(CODE, getData());
+                if (receiver != null) {
+                    receiver.onObjectsReceived(CODE, getData());
+                }
                 break;
             }
         }
@@ -160,11 +168,16 @@ public class PresentationItemView extends BaseDataView<Presentation> implements 
 
     @Override
     public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
-
+        // An error status or a refusal is told as a failure.
+        if (response.body() == null || !response.body().isOk()) {
+            onFailure(call, null);
+        }
     }
 
     @Override
     public void onFailure(Call<ServerResponse> call, Throwable t) {
-
+        if (getContext() instanceof BaseActivity) {
+            ((BaseActivity) getContext()).showMessage(R.string.send_error);
+        }
     }
 }
