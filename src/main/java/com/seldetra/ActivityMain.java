@@ -232,7 +232,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                         String link = itemMenu.getLink();
                         if (!TextUtils.isEmpty(link) && URLUtil.isValidUrl(link)) {
                             if (AppSettings.getInstance().getUser() != null) {
-                                link += "?id_user_app=" + AppSettings.getInstance().getUser().getUserId();
+                                link += (link.contains("?") ? "&" : "?") + "id_user_app=" + AppSettings.getInstance().getUser().getUserId();
                             }
                             if (TextUtils.equals("map", action)) {
 

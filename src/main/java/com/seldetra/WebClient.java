@@ -1,5 +1,6 @@
 package com.seldetra;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -42,9 +43,13 @@ public class WebClient extends WebViewClient {
             return false;
         }
 
-        // All other links (ex. tel, fb, twitter, ..) - brings native app up
+        // All other links (ex. tel, fb, twitter, ..) - brings native app up, when one is installed
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        view.getContext().startActivity(intent);
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, e);
+        }
         return true;
     }
 

@@ -93,6 +93,8 @@ public class WebTest extends Hosted {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(pdf, viewer.getDataString());
         assertEquals("application/pdf", viewer.getType());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // and now no app takes a PDF
+        assertTrue(client.shouldOverrideUrlLoading(view, pdf));
 
         assertTrue(client.shouldOverrideUrlLoading(view, "mailto:info@example.org"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -287,7 +287,7 @@ public abstract class BaseActivity extends AppCompatActivity
         switch (item.getItemId()) {
             case android.R.id.home: {
                 onBackPressed();
-                return false;
+                return true;
             }
             default:
                 return super.onOptionsItemSelected(item);

@@ -1,5 +1,6 @@
 package com.seldetra.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,13 +34,17 @@ public class WebClient extends WebViewClient {
             return true;
         }
 
-        // PDF links go to an external viewer instead of the WebView. startActivity throws
-        // ActivityNotFoundException if no installed app handles application/pdf.
+        // PDF links go to an external viewer instead of the WebView. When no installed app
+        // handles application/pdf, the link is only logged.
         if(url.contains(".pdf")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(url), "application/pdf");
             intent.setFlags(1073741824);
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Utils.toLog(e);
+            }
             android.util.Log.i(url, "URLRECEIVEPDF");
             return true;
         }
