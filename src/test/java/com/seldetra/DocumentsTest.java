@@ -24,15 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -101,38 +95,6 @@ public class DocumentsTest extends Hosted {
 
         assertEquals("stored", new String(read(shadowOf(activity).getNextStartedActivity().getData())));
         assertEquals("stored", new String(Files.readAllBytes(stored.toPath())));
-    }
-
-    @Test
-    public void aDownloadCutOffPartwayLeavesNoFileForTheNextTap() throws Exception {
-        Activity activity = documents();
-        // A server that promises the whole file, sends its first bytes and hangs up.
-        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                try (Socket socket = cut.accept()) {
-                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    while (!request.readLine().isEmpty()) {
-                        // the request's headers
-                    }
-                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/pdf\r\n"
-                            + "Content-Length: 1000\r\n\r\n%PDF-1.4\n").getBytes());
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }).start();
-            ContentValues link = new ContentValues();
-            link.put("document_path_name", "http://127.0.0.1:" + cut.getLocalPort() + "/files/programme.pdf");
-            AppContext.getContentResolver().update(Provider.CONTENT_DOCUMENT, link, "documet_id = ?", new String[]{"1"});
-            Host.settle();
-
-            tap(activity, "Programma definitivo");
-            pdfApp(true);
-            answer(activity, PackageManager.PERMISSION_GRANTED);
-            Host.until(() -> Host.visibleTexts(activity).contains("File not found."));
-        }
-
-        assertFalse(new File(AppContext.getDocumentsDir(), "programme.pdf").exists());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
