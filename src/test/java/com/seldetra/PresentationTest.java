@@ -195,7 +195,7 @@ public class PresentationTest extends Hosted {
     }
 
     @Test
-    public void votingKeepsItsStoredDataOnAnErrorAnswerAndIgnoresATapWhileNoVoteIsStored() {
+    public void votingKeepsItsStoredDataOnAnErrorAnswerAndIgnoresATapUntilAVoteIsStored() {
         open("Cardiologia interventistica");
         activity.findViewById(R.id.vota).performClick();
         Host.until(() -> find(activity.getWindow().getDecorView(), AnswerItemView.class).size() == 3);
@@ -210,11 +210,18 @@ public class PresentationTest extends Hosted {
 
             // Votes and answers are stored apart: with the answers and no vote, a tap has no room to vote in.
             AppContext.getContentResolver().delete(Provider.CONTENT_VOTA, null, null);
-            AppContext.getContentResolver().notifyChange(Provider.CONTENT_ANSWER, null);
             Host.settle();
             find(activity.getWindow().getDecorView(), AnswerItemView.class).get(1).performClick();
             Host.settle();
             assertTrue(activity.findViewById(R.id.current_vota).isShown());
+
+            ContentValues vote = new ContentValues();
+            vote.put("symposiumID", 11);
+            vote.put("roomid", 1);
+            AppContext.getContentResolver().insert(Provider.CONTENT_VOTA, vote);
+            Host.settle();
+            find(activity.getWindow().getDecorView(), AnswerItemView.class).get(1).performClick();
+            Host.until(() -> activity.findViewById(R.id.current_vota) == null); // sent (the answer closes the screen)
         } finally {
             Host.pointAppAt(Host.server().url());
         }

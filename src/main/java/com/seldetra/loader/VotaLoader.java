@@ -30,8 +30,9 @@ public class VotaLoader extends BaseDataLoader<ResponseVota> {
     @Nullable
     @Override
     protected Uri[] getUrisForObserver() {
-        // Only answers are observed; changes to votes or questions alone do not reload.
-        return new Uri[]{Provider.CONTENT_ANSWER};
+        // All three tables are observed: VotaFragment stores them apart, and a load that came
+        // between the answers and the votes is followed by one with both.
+        return new Uri[]{Provider.CONTENT_ANSWER, Provider.CONTENT_VOTA, Provider.CONTENT_QUESTION};
     }
 
     @Override
