@@ -130,10 +130,9 @@ public class DocumentsTest extends Hosted {
     }
 
     @After
-    public void backToTheStandIn() throws Exception {
+    public void stopTheStandInWithoutFiles() throws Exception {
         if (mWithoutFiles != null) {
             mWithoutFiles.stop();
-            Host.pointAppAt(Host.server().url());
         }
     }
 

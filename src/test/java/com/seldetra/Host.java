@@ -132,6 +132,10 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A test that pointed the app elsewhere leaves the next one at the stand-in.
+        if (sServer != null) {
+            pointAppAt(sServer.url());
+        }
     }
 
     /**

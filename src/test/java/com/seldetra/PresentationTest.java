@@ -202,42 +202,34 @@ public class PresentationTest extends Hosted {
         activity.findViewById(R.id.back).performClick();
         Host.settle();
         Host.pointAppAt(Host.server().url() + "missing/"); // every call answers 404
-        try {
-            activity.findViewById(R.id.vota).performClick();
-            Host.settle();
-            assertEquals(3, find(activity.getWindow().getDecorView(), AnswerItemView.class).size());
-            assertEquals(Collections.singletonList("1"), stored(Provider.CONTENT_VOTA, "roomid", "symposiumID = ?", "11"));
+        activity.findViewById(R.id.vota).performClick();
+        Host.settle();
+        assertEquals(3, find(activity.getWindow().getDecorView(), AnswerItemView.class).size());
+        assertEquals(Collections.singletonList("1"), stored(Provider.CONTENT_VOTA, "roomid", "symposiumID = ?", "11"));
 
-            // Votes and answers are stored apart: with the answers and no vote, a tap has no room to vote in.
-            AppContext.getContentResolver().delete(Provider.CONTENT_VOTA, null, null);
-            Host.settle();
-            find(activity.getWindow().getDecorView(), AnswerItemView.class).get(1).performClick();
-            Host.settle();
-            assertTrue(activity.findViewById(R.id.current_vota).isShown());
+        // Votes and answers are stored apart: with the answers and no vote, a tap has no room to vote in.
+        AppContext.getContentResolver().delete(Provider.CONTENT_VOTA, null, null);
+        Host.settle();
+        find(activity.getWindow().getDecorView(), AnswerItemView.class).get(1).performClick();
+        Host.settle();
+        assertTrue(activity.findViewById(R.id.current_vota).isShown());
 
-            ContentValues vote = new ContentValues();
-            vote.put("symposiumID", 11);
-            vote.put("roomid", 1);
-            AppContext.getContentResolver().insert(Provider.CONTENT_VOTA, vote);
-            Host.settle();
-            find(activity.getWindow().getDecorView(), AnswerItemView.class).get(1).performClick();
-            Host.until(() -> activity.findViewById(R.id.current_vota) == null); // sent (the answer closes the screen)
-        } finally {
-            Host.pointAppAt(Host.server().url());
-        }
+        ContentValues vote = new ContentValues();
+        vote.put("symposiumID", 11);
+        vote.put("roomid", 1);
+        AppContext.getContentResolver().insert(Provider.CONTENT_VOTA, vote);
+        Host.settle();
+        find(activity.getWindow().getDecorView(), AnswerItemView.class).get(1).performClick();
+        Host.until(() -> activity.findViewById(R.id.current_vota) == null); // sent (the answer closes the screen)
     }
 
     @Test
     public void aRatingThatDoesNotReachTheServerIsToldToTheUser() {
         open("Cardiologia interventistica");
         Host.pointAppAt(Host.server().url() + "missing/");
-        try {
-            tapStars(rows().get(1).findViewById(R.id.rating), 4);
-            LoginTest.waitFor(0, () -> Host.visibleTexts(activity).contains("Could not send. Please try again."));
-            assertTrue(Host.visibleTexts(activity).contains("Could not send. Please try again."));
-        } finally {
-            Host.pointAppAt(Host.server().url());
-        }
+        tapStars(rows().get(1).findViewById(R.id.rating), 4);
+        LoginTest.waitFor(0, () -> Host.visibleTexts(activity).contains("Could not send. Please try again."));
+        assertTrue(Host.visibleTexts(activity).contains("Could not send. Please try again."));
     }
 
     @Test

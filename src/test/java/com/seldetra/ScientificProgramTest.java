@@ -196,17 +196,13 @@ public class ScientificProgramTest extends Hosted {
         openProgramme();
         Host.until(() -> rows(Provider.CONTENT_SEARCH_RESULT, null) == 9);
         Host.pointAppAt(Host.server().url() + "missing/"); // every call answers 404
-        try {
-            refreshListener().onRefresh();
-            mController.pause().resume();
-            Host.settle();
+        refreshListener().onRefresh();
+        mController.pause().resume();
+        Host.settle();
 
-            assertEquals(4, rows(Provider.CONTENT_SYMPOSIUM, null));
-            assertEquals(9, rows(Provider.CONTENT_SEARCH_RESULT, null));
-            assertTrue(texts().containsAll(ALL));
-        } finally {
-            Host.pointAppAt(Host.server().url());
-        }
+        assertEquals(4, rows(Provider.CONTENT_SYMPOSIUM, null));
+        assertEquals(9, rows(Provider.CONTENT_SEARCH_RESULT, null));
+        assertTrue(texts().containsAll(ALL));
     }
 
     @Test
