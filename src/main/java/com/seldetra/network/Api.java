@@ -1,5 +1,6 @@
 package com.seldetra.network;
 
+import com.seldetra.constants.ConstantsApi;
 import com.seldetra.domain.SearchResult;
 import com.seldetra.domain.response.ResponseDate;
 import com.seldetra.domain.response.ResponseDocuments;
@@ -39,45 +40,45 @@ public final class Api {
         Call<ResponseBody> downloadFile(@Url String url);
 
         @FormUrlEncoded
-        @POST("index.php?controller=api&getAppUser=1")
+        @POST(ConstantsApi.Url.LOGIN)
         Call<ResponseUser> login(@Field("username") String login, @Field("password") String password);
 
-        @GET("index.php?controller=api&getSimpoDate=1")
+        @GET(ConstantsApi.Url.SYMPOSIUM_LIST)
         Call<ResponseSympoList> getSimpoList(@Query("dataman") String manifesto);
 
-        @GET("index.php?controller=api&getSimpo=1")
+        @GET(ConstantsApi.Url.DATE)
         Call<ResponseDate> getDates();
 
-        @GET("index.php?controller=api&getDoc=1")
+        @GET(ConstantsApi.Url.GET_DOCUMENTS)
         Call<ResponseDocuments> getDocuments();
 
-        @GET("index.php?controller=api&getPres=1")
+        @GET(ConstantsApi.Url.PRESENTATION_LIST)
         Call<ResponsePresentation> getPresentationList(@Query("sympoId") int sympoId);
 
-        @GET("index.php?controller=api&getMessages=1")
+        @GET(ConstantsApi.Url.MESSAGES)
         Call<ResponseMessages> getMessages(@Query("lastid") int lastId);
 
-        @GET("index.php?controller=api&getMenu=1")
+        @GET(ConstantsApi.Url.MENU)
         Call<ResponseMenu> getMenu();
 
-        @GET("index.php?controller=api&getVotingApi=1")
+        @GET(ConstantsApi.Url.GET_VOTA)
         Call<ResponseVota> getVota(@Query("sympoId") int sympoId);
 
-        @GET("index.php?controller=api&getSpeakerSearch=1")
+        @GET(ConstantsApi.Url.SEARCH)
         Call<SearchResult[]> getSearchResults();
         @GET
         Call<SearchResult[]> getSearchResultsTest(@Url String url);
 
-        @GET("index.php?controller=api&setQa=1")
+        @GET(ConstantsApi.Url.SEND_QUESTION)
         Call<ServerResponse> sendQuestion(@Query("sympoId") int sympoId, @Query("message") String message);
 
-        @GET("index.php?controller=api&setRating=1")
+        @GET(ConstantsApi.Url.SET_RATING)
         Call<ServerResponse> setRating(@Query("presid") int pres, @Query("rating") int rate);
 
-        @GET("index.php?controller=api&setRatingComment=1")
+        @GET(ConstantsApi.Url.SET_COMMENT)
         Call<ServerResponse> setComment(@Query("presid") int pres, @Query("comment") String comment);
 
-        @GET("index.php?controller=api&setVoting=1")
+        @GET(ConstantsApi.Url.SEND_VOTA)
         Call<ServerResponse> sendVota(@Query("sympoId") int sympoId, @Query("roomId") int roomId, @Query("answerId") int answerId, @Query("vote") String votingId);
     }
 }
