@@ -1,6 +1,7 @@
 package com.seldetra;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -110,9 +111,8 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
         final UiHandler UiHandler = new UiHandler(this);
         mWorkerHandler = new WorkerHandler(getWorkerLooper(), UiHandler);
         setContentView(R.layout.activity_main);
-        // Mode 0 is MODE_PRIVATE. The file name equals Constants.APP_DB, which WorkerHandler
-        // writes the menu image into, so both must stay the same for the image to appear.
-        memory = getApplicationContext().getSharedPreferences("seldetra", 0);
+        // WorkerHandler writes the menu image into the same file.
+        memory = getApplicationContext().getSharedPreferences(Constants.APP_DB, Context.MODE_PRIVATE);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
@@ -130,7 +130,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
         slidingMenu.setFadeEnabled(true);
         slidingMenu.setFadeDegree(0.35f);
         slidingMenu.setBehindWidth(Utils.convertDpToPixel(250));
-        slidingMenu.setShadowWidth(Utils.convertDpToPixel(8));
+        slidingMenu.setShadowWidth(Const.DP_8);
         slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
         final View v = View.inflate(this, R.layout.menu, null);
         mImage = v.findViewById(R.id.image);
@@ -147,7 +147,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
             openMenuItem(null);
         // EXTRA_ACTION picks which item the worker opens once the menu arrives; if none matches,
         // the first item is opened.
-        mWorkerHandler.loadMenu(Utils.getString(getIntent(), "EXTRA_ACTION"));
+        mWorkerHandler.loadMenu(Utils.getString(getIntent(), Const.EXTRA_ACTION));
     }
 
     private void settingMenu(RecyclerView recyclerView) {
@@ -439,7 +439,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                         final ResponseMenu body = response.body();
                         if (body != null) {
 
-                            SharedPreferences settings = AppContext.getApplicationContext().getSharedPreferences(Constants.APP_DB, 0);
+                            SharedPreferences settings = AppContext.getApplicationContext().getSharedPreferences(Constants.APP_DB, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString(Constants.MEMORY_IMG_MENU, body.getImgMenu());
                             editor.apply();

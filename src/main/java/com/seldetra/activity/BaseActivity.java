@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.seldetra.R;
+import com.seldetra.constants.Const;
 import com.seldetra.fragment.BaseFragment;
 import com.seldetra.interfaces.Cleaning;
 import com.seldetra.interfaces.IObjectsReceiver;
@@ -105,7 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // A new receiver and filter are built on each resume and removed again in onPause. This
         // keeps LocalBroadcastManager registrations to one per visible activity.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.seldetra.ACTION_NETWORK_CHANGE");
+        filter.addAction(Const.ACTION_NETWORK_CHANGE);
 
         if (mActions != null && mActions.length > 0) {
             for (String action : mActions) {
@@ -498,7 +499,7 @@ public abstract class BaseActivity extends AppCompatActivity
             switch (action) {
                 // Network changes are debounced: each broadcast cancels the pending runnable and
                 // reposts it. A burst of changes runs it once, 400 ms after the last one.
-                case "com.seldetra.ACTION_NETWORK_CHANGE": {
+                case Const.ACTION_NETWORK_CHANGE: {
                     View view = ba.getWindow().getDecorView().getRootView();
                     // Posting is skipped while the root view is not attached to a window.
                     if (view != null && view.getParent() != null) {

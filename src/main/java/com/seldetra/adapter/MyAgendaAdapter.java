@@ -132,8 +132,8 @@ public class MyAgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // them.
             view = new ViewMyAgendaItem(parent.getContext()).setReceiver(mReceiver);
         }
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         if (viewType == TYPE_HEADER)
             return new HeaderViewHolder(view);
         else

@@ -216,9 +216,9 @@ public class SympoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             view = new ViewSymposiumItem(parent.getContext());
         }
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so rows fill the width and wrap their
-        // height.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        // Rows fill the width and wrap their height.
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         if (viewType == TYPE_HEADER)
             return new HeaderViewHolder(view);
         else

@@ -66,7 +66,7 @@ public interface Const {
     int MAX_LOG_SIZE = 512;
     boolean DEBUG = false;
 
-    String CHANNEL_NOTITIFICATIONS = "Notifications";
+    String CHANNEL_NOTIFICATIONS = "Notifications";
 
     int CORES_NUMBER = Runtime.getRuntime().availableProcessors();
 

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.seldetra.activity.BaseActivity;
+import com.seldetra.constants.Const;
 import com.seldetra.interfaces.Cleaning;
 import com.seldetra.interfaces.IObjectsReceiver;
 import com.seldetra.interfaces.OnNetworkChangeListener;
@@ -321,7 +322,7 @@ public abstract class BaseFragment extends Fragment implements Cleaning, IObject
 			return;
 
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction("com.seldetra.ACTION_NETWORK_CHANGE");
+		filter.addAction(Const.ACTION_NETWORK_CHANGE);
 
 		if (mActions != null && mActions.length > 0)
 		{
@@ -535,7 +536,7 @@ public abstract class BaseFragment extends Fragment implements Cleaning, IObject
 				return;
 			switch (intent.getAction())
 			{
-				case "com.seldetra.ACTION_NETWORK_CHANGE":
+				case Const.ACTION_NETWORK_CHANGE:
 					final View view = fragment.getView();
 					// Posting needs a view that is attached to a parent.
 					if (view != null && view.getParent() != null)

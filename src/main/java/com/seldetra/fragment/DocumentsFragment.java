@@ -85,7 +85,7 @@ public class DocumentsFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL_LIST));
         mFrameProgress = view.findViewById(R.id.frame_progress);
         mAdapter = new DocumentsAdapter();
         view.findViewById(R.id.back).setOnClickListener(this);

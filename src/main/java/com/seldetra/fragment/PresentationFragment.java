@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.seldetra.R;
 import com.seldetra.adapter.PresentationAdapter;
+import com.seldetra.constants.Const;
 import com.seldetra.domain.Presentation;
 import com.seldetra.domain.Symposium;
 import com.seldetra.loader.PresentationLoader;
@@ -44,7 +45,7 @@ public class PresentationFragment extends BaseFragment implements LoaderManager.
         Bundle bundle = new Bundle();
         // This key must match the reads in onCreate and onViewCreated and the write in
         // onSaveInstanceState.
-        bundle.putSerializable("EXTRA_OBJECT", symposium);
+        bundle.putSerializable(Const.EXTRA_OBJECT, symposium);
         PresentationFragment fragment = new PresentationFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -54,7 +55,7 @@ public class PresentationFragment extends BaseFragment implements LoaderManager.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set here so the value is available before onCreateLoader runs.
-        mSymposium = (Symposium) Utils.getSerializable(getArgs(savedInstanceState), "EXTRA_OBJECT");
+        mSymposium = (Symposium) Utils.getSerializable(getArgs(savedInstanceState), Const.EXTRA_OBJECT);
     }
 
     @Override
@@ -62,7 +63,7 @@ public class PresentationFragment extends BaseFragment implements LoaderManager.
         super.onViewCreated(view, savedInstanceState);
         // The setup below dereferences mSymposium, so a Symposium must be present in the arguments
         // or the saved state.
-        mSymposium = (Symposium) Utils.getSerializable(getArgs(savedInstanceState), "EXTRA_OBJECT");
+        mSymposium = (Symposium) Utils.getSerializable(getArgs(savedInstanceState), Const.EXTRA_OBJECT);
         mViewSymposiumItem = view.findViewById(R.id.symposium_item);
         mViewSymposiumItem.horizontal(true);
         mTvVota = view.findViewById(R.id.vota);
@@ -129,7 +130,7 @@ public class PresentationFragment extends BaseFragment implements LoaderManager.
         // The symposium is saved only when one is set, so a restore without it finds nothing under
         // the key.
         if (mSymposium != null) {
-            outState.putSerializable("EXTRA_OBJECT", mSymposium);
+            outState.putSerializable(Const.EXTRA_OBJECT, mSymposium);
         }
     }
 

@@ -275,7 +275,8 @@ public class ScientificProgramFragment extends BaseFragment
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerViewDates.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        mRecyclerView.addItemDecoration(new com.seldetra.views.DividerItemDecoration(getContext(), 1));
+        mRecyclerView.addItemDecoration(new com.seldetra.views.DividerItemDecoration(getContext(),
+                com.seldetra.views.DividerItemDecoration.VERTICAL_LIST));
 
         mSearchField = view.findViewById(R.id.search);
         mSearchProgrammeField = view.findViewById(R.id.search_programme);

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.seldetra.R;
 import com.seldetra.adapter.SearchResultsAdapter;
+import com.seldetra.constants.Const;
 import com.seldetra.domain.Presentation;
 import com.seldetra.domain.SearchResult;
 import com.seldetra.domain.response.ResponsePresentation;
@@ -58,7 +59,7 @@ public class SearchResultsFragment extends BaseFragment implements LoaderManager
      */
     public static SearchResultsFragment newInstance(@NonNull SearchResult searchResult) {
         final Bundle b = new Bundle();
-        b.putSerializable("EXTRA_SERIALIZABLE_1", searchResult);
+        b.putSerializable(Const.EXTRA_SERIALIZABLE_1, searchResult);
         final SearchResultsFragment f = new SearchResultsFragment();
         f.setArguments(b);
         return f;
@@ -83,11 +84,11 @@ public class SearchResultsFragment extends BaseFragment implements LoaderManager
         mRefreshLayout.setEnabled(false);
         // This must be read before initLoader below, because onCreateLoader passes it to
         // SearchLoader.
-        mSearchResult = Utils.getSerializable(args, "EXTRA_SERIALIZABLE_1");
+        mSearchResult = Utils.getSerializable(args, Const.EXTRA_SERIALIZABLE_1);
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL_LIST));
         mAdapter = new SearchResultsAdapter(this);
 
         view.findViewById(R.id.back).setOnClickListener(this);
@@ -100,7 +101,7 @@ public class SearchResultsFragment extends BaseFragment implements LoaderManager
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("EXTRA_SERIALIZABLE_1", mSearchResult);
+        outState.putSerializable(Const.EXTRA_SERIALIZABLE_1, mSearchResult);
     }
 
     @Override

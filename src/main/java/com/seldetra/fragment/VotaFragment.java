@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.seldetra.R;
 import com.seldetra.adapter.AnswerAdapter;
+import com.seldetra.constants.Const;
 import com.seldetra.domain.Answer;
 import com.seldetra.domain.Question;
 import com.seldetra.domain.Symposium;
@@ -55,7 +56,7 @@ public class VotaFragment extends BaseFragment implements View.OnClickListener, 
 
     public static VotaFragment newInstance(@NonNull Symposium obj) {
         final Bundle b = new Bundle();
-        b.putSerializable("EXTRA_OBJECT", obj);
+        b.putSerializable(Const.EXTRA_OBJECT, obj);
         final VotaFragment f = new VotaFragment();
         f.setArguments(b);
         return f;
@@ -67,14 +68,14 @@ public class VotaFragment extends BaseFragment implements View.OnClickListener, 
         final Bundle args = getArgs(savedInstanceState);
         // onCreateLoader dereferences mSymposium, so it must be set before initLoader. It is read
         // from the same key here and again in onViewCreated.
-        mSymposium = Utils.getSerializable(args, "EXTRA_OBJECT");
+        mSymposium = Utils.getSerializable(args, Const.EXTRA_OBJECT);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final Bundle args = getArgs(savedInstanceState);
-        mSymposium = Utils.getSerializable(args, "EXTRA_OBJECT");
+        mSymposium = Utils.getSerializable(args, Const.EXTRA_OBJECT);
         mViewSymposiumItem = view.findViewById(R.id.symposium_item);
         mViewSymposiumItem.horizontal(true);
         mViewHeader = view.findViewById(R.id.view_header);
@@ -132,7 +133,7 @@ public class VotaFragment extends BaseFragment implements View.OnClickListener, 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mSymposium != null) {
-            outState.putSerializable("EXTRA_OBJECT", mSymposium);
+            outState.putSerializable(Const.EXTRA_OBJECT, mSymposium);
         }
     }
 

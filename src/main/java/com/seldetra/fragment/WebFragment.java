@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.seldetra.R;
+import com.seldetra.constants.Const;
 import com.seldetra.interfaces.OnBackPressListener;
 import com.seldetra.utils.CleanUtils;
 import com.seldetra.utils.UiUtils;
@@ -40,7 +41,7 @@ public class WebFragment extends BaseFragment implements OnBackPressListener, Sw
     public static WebFragment newInstance(@NonNull String url) {
         final WebFragment instance = new WebFragment();
         final Bundle b = new Bundle(1);
-        b.putString("EXTRA_URL", url);
+        b.putString(Const.EXTRA_URL, url);
         instance.setArguments(b);
         return instance;
     }
@@ -48,14 +49,14 @@ public class WebFragment extends BaseFragment implements OnBackPressListener, Sw
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("EXTRA_URL", mUrl);
+        outState.putString(Const.EXTRA_URL, mUrl);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mUrl = Utils.getString(getArgs(savedInstanceState), "EXTRA_URL");
+        mUrl = Utils.getString(getArgs(savedInstanceState), Const.EXTRA_URL);
 
         mViewNoInternet = view.findViewById(R.id.no_internet);
         mWebView = view.findViewById(R.id.web_view);

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.seldetra.R;
+import com.seldetra.constants.Const;
 import com.seldetra.utils.Utils;
 
 /**
@@ -31,7 +32,7 @@ public class WebFragmentMap extends BaseFragment {
     public static WebFragmentMap newInstance(@NonNull String url) {
         final WebFragmentMap instance = new WebFragmentMap();
         final Bundle b = new Bundle(1);
-        b.putString("EXTRA_URL", url);
+        b.putString(Const.EXTRA_URL, url);
         instance.setArguments(b);
         return instance;
     }
@@ -45,14 +46,14 @@ public class WebFragmentMap extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("EXTRA_URL", mUrl);
+        outState.putString(Const.EXTRA_URL, mUrl);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mUrl = Utils.getString(getArgs(savedInstanceState), "EXTRA_URL");
+        mUrl = Utils.getString(getArgs(savedInstanceState), Const.EXTRA_URL);
 
         mViewNoInternet = view.findViewById(R.id.no_internet);
         mWebView = view.findViewById(R.id.web_view);

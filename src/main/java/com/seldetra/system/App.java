@@ -26,6 +26,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
+import com.seldetra.constants.Const;
 import com.seldetra.provider.DatabaseHelper;
 
 import io.fabric.sdk.android.Fabric;
@@ -119,12 +120,12 @@ public final class App extends Application {
 
         // Return early if the channel exists; the settings below apply only when it is first
         // created.
-        NotificationChannel channel = notificationManager.getNotificationChannel("Notifications");
+        NotificationChannel channel = notificationManager.getNotificationChannel(Const.CHANNEL_NOTIFICATIONS);
         if (channel != null) {
             return;
         }
 
-        channel = new NotificationChannel("Notifications", "Notifications", NotificationManager.IMPORTANCE_LOW);
+        channel = new NotificationChannel(Const.CHANNEL_NOTIFICATIONS, "Notifications", NotificationManager.IMPORTANCE_LOW);
         channel.setDescription("");
         channel.setLightColor(Color.RED);
         channel.enableLights(true);

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.seldetra.constants.Const;
 import com.seldetra.utils.Log;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
@@ -18,6 +19,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // AppContext themselves for the current state.
         LocalBroadcastManager
                 .getInstance(context)
-                .sendBroadcast(new Intent("com.seldetra.ACTION_NETWORK_CHANGE"));
+                .sendBroadcast(new Intent(Const.ACTION_NETWORK_CHANGE));
     }
 }

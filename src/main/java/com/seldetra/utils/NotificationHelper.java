@@ -13,6 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.seldetra.ActivityMain;
 import com.seldetra.R;
+import com.seldetra.constants.Const;
 import com.seldetra.domain.Message;
 import com.seldetra.domain.Presentation;
 
@@ -36,9 +37,9 @@ public class NotificationHelper {
             // The summary is only posted where the platform groups notifications. On earlier
             // versions the single notifications are shown separately.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // The channel id "Notifications" must name a channel that already exists on
+                // Const.CHANNEL_NOTIFICATIONS must name a channel that already exists on
                 // Android 8.0 and later, or nothing is shown.
-                final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Notifications")
+                final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Const.CHANNEL_NOTIFICATIONS)
                         .setAutoCancel(true)
                         .setColor(context.getColor(R.color.colorPrimary))
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -60,7 +61,7 @@ public class NotificationHelper {
     }
 
     private static void buildSingleNotification(@NonNull Context ctx, @NonNull Presentation presentation) {
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "Notifications")
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, Const.CHANNEL_NOTIFICATIONS)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(Notification.DEFAULT_LIGHTS)
@@ -89,7 +90,7 @@ public class NotificationHelper {
 
             if (messageSize > 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Notifications")
+                    final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Const.CHANNEL_NOTIFICATIONS)
                             .setAutoCancel(true)
                             .setColor(context.getColor(R.color.colorPrimary))
                             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -109,7 +110,7 @@ public class NotificationHelper {
     }
 
     private static void buildSingleNotification(@NonNull Context ctx, @NonNull Message message) {
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "Notifications")
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, Const.CHANNEL_NOTIFICATIONS)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(Notification.DEFAULT_LIGHTS)
@@ -136,7 +137,7 @@ public class NotificationHelper {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Carries the caller's action string to ActivityMain: "agenda" or "messages" from the
         // callers here.
-        notificationIntent.putExtra("EXTRA_ACTION", action);
+        notificationIntent.putExtra(Const.EXTRA_ACTION, action);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent != null ?

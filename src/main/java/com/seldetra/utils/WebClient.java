@@ -39,7 +39,7 @@ public class WebClient extends WebViewClient {
         if(url.contains(".pdf")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(url), "application/pdf");
-            intent.setFlags(1073741824);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             try {
                 view.getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
