@@ -108,8 +108,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
         getResources().updateConfiguration(config,
                 getResources().getDisplayMetrics());
         super.onCreate(savedInstanceState);
-        final UiHandler UiHandler = new UiHandler(this);
-        mWorkerHandler = new WorkerHandler(getWorkerLooper(), UiHandler);
+        mWorkerHandler = new WorkerHandler(getWorkerLooper(), new UiHandler(this));
         setContentView(R.layout.activity_main);
         // WorkerHandler writes the menu image into the same file.
         memory = getApplicationContext().getSharedPreferences(Constants.APP_DB, Context.MODE_PRIVATE);
@@ -134,12 +133,11 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
         slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
         final View v = View.inflate(this, R.layout.menu, null);
         mImage = v.findViewById(R.id.image);
-        final RecyclerView recyclerView = v.findViewById(R.id.nav_menu);
-        mMenuRecyclerView = recyclerView;
+        mMenuRecyclerView = v.findViewById(R.id.nav_menu);
         slidingMenu.setMenu(v);
         // The adapter must exist before openMenuItem runs below, because openMenuItem always calls
         // adapter.notifyDataSetChanged() when a user is present.
-        settingMenu(recyclerView);
+        settingMenu(mMenuRecyclerView);
         toolbar.setNavigationOnClickListener(v12 -> slidingMenu.toggle());
         // Without a user the login screen is shown at once. The worker request below then sends
         // nothing back.

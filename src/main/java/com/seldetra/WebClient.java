@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -59,7 +60,7 @@ public class WebClient extends WebViewClient {
         // The page is dimmed while loading. onPageFinished restores full opacity and hides the
         // progress bar.
         view.setAlpha(0.2f);
-        progressBar.setVisibility(view.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
 
     }
 
@@ -72,7 +73,7 @@ public class WebClient extends WebViewClient {
             swipeRefreshLayout.setRefreshing(false);
         }
         view.setAlpha(1f);
-        progressBar.setVisibility(view.GONE);
+        progressBar.setVisibility(View.GONE);
 
         Log.i(url, "URL");
 

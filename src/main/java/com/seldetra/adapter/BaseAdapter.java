@@ -61,7 +61,7 @@ public abstract class BaseAdapter<DATA, VIEW extends BaseDataView<DATA>>
         // The receiver is cleared first, then clear() empties the rows and notifies the view.
         CleanUtils.clean(mReceiver);
         mReceiver = null;
-        BaseAdapter.this.clear();
+        clear();
     }
 
     public DATA getCurrentItem() {

@@ -55,8 +55,7 @@ public class SympoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void setData(final Object data) {
-            final Symposium symposium = (Symposium) data;
-            mViewSymposiumItem.setData(symposium);
+            mViewSymposiumItem.setData((Symposium) data);
         }
     }
 

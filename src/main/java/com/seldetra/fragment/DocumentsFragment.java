@@ -166,7 +166,7 @@ public class DocumentsFragment extends BaseFragment
                 // Kept in a field because the permission answer arrives later, in
                 // onRequiredPermissionsAnswer. A null first element means no permission request is
                 // made.
-                mChoosedDocument = (Document) Utils.getFromArray(messages, 0);
+                mChoosedDocument = Utils.getFromArray(messages, 0);
                 if (mChoosedDocument != null) {
                     askPermissions(true);
                 }
@@ -236,7 +236,7 @@ public class DocumentsFragment extends BaseFragment
         protected void onHandleMessage(Message msg, @NonNull DocumentsFragment reference) {
             switch (msg.what) {
                 case WHAT_OPEN_FILE:
-                    File file = (File) Utils.cast(msg.obj);
+                    File file = Utils.cast(msg.obj);
                     // A null or vanished file is dropped without any message.
                     if (file != null && file.exists()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -289,7 +289,7 @@ public class DocumentsFragment extends BaseFragment
                 // Blocking is turned on first and turned off at the end, even when the document is
                 // null, so each request is bracketed by the progress overlay.
                 reference.setBlocking(true);
-                Document document = (Document) Utils.cast(msg.obj);
+                Document document = Utils.cast(msg.obj);
                 if (document != null) {
                     File documentsDir = AppContext.getDocumentsDir();
                     File file = null;

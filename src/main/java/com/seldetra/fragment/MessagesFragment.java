@@ -183,8 +183,7 @@ public class MessagesFragment
          * looper.
          */
         void processClickDocument(@NonNull Document document) {
-            android.os.Message message = obtainMessage(WHAT_PROCESS_CLICK_DOCUMENT, document);
-            sendMessage(message);
+            sendMessage(obtainMessage(WHAT_PROCESS_CLICK_DOCUMENT, document));
         }
 
         @Override
@@ -275,20 +274,17 @@ public class MessagesFragment
         private static final int WHAT_SET_BLOCKING_PROGRESS = 2;
 
         void openFile(@NonNull File file) {
-            android.os.Message message = obtainMessage(WHAT_OPEN_FILE, file);
-            sendMessage(message);
+            sendMessage(obtainMessage(WHAT_OPEN_FILE, file));
         }
 
         void showMessage(@StringRes int res) {
             // The string resource id travels in arg1. arg2 is unused.
-            android.os.Message message = obtainMessage(WHAT_SHOW_MESSAGE, res, -1);
-            sendMessage(message);
+            sendMessage(obtainMessage(WHAT_SHOW_MESSAGE, res, -1));
         }
 
         void setBlocking(boolean blocking) {
             // The boolean is encoded in arg1 as 1 or 0.
-            android.os.Message message = obtainMessage(WHAT_SET_BLOCKING_PROGRESS, blocking ? 1 : 0, -1);
-            sendMessage(message);
+            sendMessage(obtainMessage(WHAT_SET_BLOCKING_PROGRESS, blocking ? 1 : 0, -1));
         }
 
         UiHandler(@NonNull MessagesFragment documentsFragment) {

@@ -95,9 +95,7 @@ public class MyAgendaFragment extends BaseFragment implements LoaderManager.Load
                        }
                        List<Date> dates = body.getDates();
 
-                       Date date;
-                       for (Date item : dates) {
-                           date = item;
+                       for (Date date : dates) {
                            Log.LOG.toLog("Catch date: " + AppContext.getGson().toJson(date));
                            service.getSimpoList(date.getDate()).enqueue(mSympoListCallback);
                        }

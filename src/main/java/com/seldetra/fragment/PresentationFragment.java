@@ -55,7 +55,7 @@ public class PresentationFragment extends BaseFragment implements LoaderManager.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set here so the value is available before onCreateLoader runs.
-        mSymposium = (Symposium) Utils.getSerializable(getArgs(savedInstanceState), Const.EXTRA_OBJECT);
+        mSymposium = Utils.getSerializable(getArgs(savedInstanceState), Const.EXTRA_OBJECT);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PresentationFragment extends BaseFragment implements LoaderManager.
         super.onViewCreated(view, savedInstanceState);
         // The setup below dereferences mSymposium, so a Symposium must be present in the arguments
         // or the saved state.
-        mSymposium = (Symposium) Utils.getSerializable(getArgs(savedInstanceState), Const.EXTRA_OBJECT);
+        mSymposium = Utils.getSerializable(getArgs(savedInstanceState), Const.EXTRA_OBJECT);
         mViewSymposiumItem = view.findViewById(R.id.symposium_item);
         mViewSymposiumItem.horizontal(true);
         mTvVota = view.findViewById(R.id.vota);

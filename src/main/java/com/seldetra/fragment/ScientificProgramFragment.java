@@ -405,7 +405,7 @@ public class ScientificProgramFragment extends BaseFragment
             // DP_2 gap between each pair of items. Example: with display width W and 3 dates, each
             // item is (W - 2·DP_8 - 2·DP_2) / 3, truncated.
             final int margin = Const.DP_8 + Const.DP_8;
-            final int freeWidth = AppContext.getDisplayWidth() - margin - (Const.DP_2) * (datesCount - 1);
+            final int freeWidth = AppContext.getDisplayWidth() - margin - Const.DP_2 * (datesCount - 1);
             final int itemWidth = (int) (freeWidth / (double) datesCount);
             // Clears the recycled views so views sized for an earlier date count are not reused.
             mRecyclerViewDates.getRecycledViewPool().clear();

@@ -86,7 +86,7 @@ public class SearchResultsFragment extends BaseFragment implements LoaderManager
         // SearchLoader.
         mSearchResult = Utils.getSerializable(args, Const.EXTRA_SERIALIZABLE_1);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL_LIST));
         mAdapter = new SearchResultsAdapter(this);

@@ -24,13 +24,12 @@ public class VotaSerializer implements JsonDeserializer<ResponseVota> {
     @Override
     public ResponseVota deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
 
-        JsonArray data;
         JsonObject jsonObject = Utils.getJsonObject(json);
 
         ResponseVota vota = new ResponseVota();
 
         // A missing or empty "data" array yields an empty ResponseVota rather than an error.
-        data = Utils.getJsonArray(jsonObject, "data");
+        JsonArray data = Utils.getJsonArray(jsonObject, "data");
         if (data != null){
             if (data.size() > 0){
                 for (int i=0; i<data.size(); i++){

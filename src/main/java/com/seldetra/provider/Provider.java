@@ -81,10 +81,8 @@ public class Provider extends ContentProvider {
 
         try {
 
-            SQLiteDatabase sqlDB;
+            SQLiteDatabase sqlDB = getDatabase(false);
             Cursor cur = null;
-
-            sqlDB = getDatabase(false);
 
             switch (sUriMatcher.match(uri)) {
                 case CODE_MENU:
@@ -143,8 +141,7 @@ public class Provider extends ContentProvider {
         try {
 
             long res;
-            SQLiteDatabase sqlDB;
-            sqlDB = getDatabase(true);
+            SQLiteDatabase sqlDB = getDatabase(true);
 
             switch (sUriMatcher.match(uri)) {
 
@@ -206,8 +203,7 @@ public class Provider extends ContentProvider {
         int res = 0;
         try {
 
-            SQLiteDatabase sqlDB;
-            sqlDB = getDatabase(true);
+            SQLiteDatabase sqlDB = getDatabase(true);
 
             switch (sUriMatcher.match(uri)) {
                 case CODE_MENU:
@@ -257,8 +253,7 @@ public class Provider extends ContentProvider {
         int res = 0;
         try {
 
-            SQLiteDatabase sqlDB;
-            sqlDB = getDatabase(true);
+            SQLiteDatabase sqlDB = getDatabase(true);
 
             switch (sUriMatcher.match(uri)) {
                 case CODE_MENU:

@@ -109,7 +109,7 @@ public final class App extends Application {
 
     private void prepareNotificationChannels() {
         // Notification channels exist only from API 26.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 

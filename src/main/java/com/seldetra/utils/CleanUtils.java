@@ -93,11 +93,9 @@ public abstract class CleanUtils {
     public static <VIEW_GROUP extends ViewGroup> void clean(@Nullable VIEW_GROUP viewGroup) {
         if (viewGroup == null) return;
         clean((View) viewGroup);
-        View child;
         int count = viewGroup.getChildCount();
         for (int i = 0; i < count; i++) {
-            child = viewGroup.getChildAt(i);
-            clean(child);
+            clean(viewGroup.getChildAt(i));
         }
         // removeAllViewsInLayout detaches the children without requesting a new layout pass, which
         // removeAllViews would do.

@@ -58,7 +58,7 @@ public class WebClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         // The page is dimmed while it loads and set back to full opacity in onPageFinished.
         view.setAlpha(0.2F);
-        Utils.changeVisibility(View.VISIBLE, new View[]{Utils.getObjectFromReference(mProgressBar)});
+        Utils.changeVisibility(View.VISIBLE, Utils.getObjectFromReference(mProgressBar));
     }
 
     @Override
@@ -69,6 +69,6 @@ public class WebClient extends WebViewClient {
         if(swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
         view.setAlpha(1F);
-        Utils.changeVisibility(View.GONE, new View[]{Utils.getObjectFromReference(mProgressBar)});
+        Utils.changeVisibility(View.GONE, Utils.getObjectFromReference(mProgressBar));
     }
 }

@@ -66,6 +66,6 @@ public abstract class BaseDataView<DATA> extends LinearLayout implements Cleanin
     @Override
     public BaseDataView getSelf() {
         // Returns this view for the DataEntity contract.
-        return BaseDataView.this;
+        return this;
     }
 }

@@ -39,8 +39,7 @@ public abstract class ThreadPoolCallable<RESULT> implements Callable<RESULT>, Cl
      * rethrown, and call() then returns null.
      */
     @Override public final RESULT call() throws Exception {
-        RESULT           result = null;
-        Exception error;
+        RESULT result = null;
 
         if(mCallback != null) postStart();
 
@@ -55,9 +54,7 @@ public abstract class ThreadPoolCallable<RESULT> implements Callable<RESULT>, Cl
             LOG.toLog("Finish work " + Thread.currentThread().getName() + " with result " + result);
 
             if(mCallback != null) postResult(result);
-        }catch (Exception ex) {
-            error = ex;
-
+        }catch (Exception error) {
             if(mCallback != null) postError(error);
 
             LOG.toLog("Finish work " + Thread.currentThread().getName() + " with error " + error
@@ -89,11 +86,10 @@ public abstract class ThreadPoolCallable<RESULT> implements Callable<RESULT>, Cl
     }
 
     @WorkerThread private RESULT postResult(@Nullable RESULT result){
-        RESULT res = result;
         // The message carries the task and the data packed as a varargs array, which the handler
         // reads back as mData[0].
-        getHandler().obtainMessage(MESSAGE_POST_RESULT, new TaskResult<>(this, res)).sendToTarget();
-        return res;
+        getHandler().obtainMessage(MESSAGE_POST_RESULT, new TaskResult<>(this, result)).sendToTarget();
+        return result;
     }
 
     @WorkerThread private void postStart(){
@@ -106,9 +102,8 @@ public abstract class ThreadPoolCallable<RESULT> implements Callable<RESULT>, Cl
     }
 
     @WorkerThread private Exception postError(@Nullable Exception error){
-        Exception ex = error;
-        getHandler().obtainMessage(MESSAGE_POST_ERROR, new TaskResult<>(this, ex)).sendToTarget();
-        return ex;
+        getHandler().obtainMessage(MESSAGE_POST_ERROR, new TaskResult<>(this, error)).sendToTarget();
+        return error;
     }
 
     @MainThread private void onError(@Nullable  Exception e){
