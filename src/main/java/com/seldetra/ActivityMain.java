@@ -138,7 +138,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
         // The adapter must exist before openMenuItem runs below, because openMenuItem always calls
         // adapter.notifyDataSetChanged() when a user is present.
         settingMenu(mMenuRecyclerView);
-        toolbar.setNavigationOnClickListener(v12 -> slidingMenu.toggle());
+        toolbar.setNavigationOnClickListener(button -> slidingMenu.toggle());
         // Without a user the login screen is shown at once. The worker request below then sends
         // nothing back.
         if (AppSettings.getInstance().getUser() == null)
@@ -481,8 +481,8 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
         private static final int WHAT_OPEN_MENU_ITEM = 0;
 
 
-        UiHandler(@NonNull ActivityMain nonNull) {
-            super(nonNull);
+        UiHandler(@NonNull ActivityMain activity) {
+            super(activity);
         }
 
 

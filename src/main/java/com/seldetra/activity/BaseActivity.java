@@ -432,10 +432,10 @@ public abstract class BaseActivity extends AppCompatActivity
         // A fragment implementing OnBackPressListener can consume the back press by returning
         // true. Otherwise the fragment back stack is popped first, and the activity's default back
         // handling runs only when that stack is empty.
-        boolean events = fragment instanceof OnBackPressListener
+        boolean handled = fragment instanceof OnBackPressListener
                 && ((OnBackPressListener) fragment).onBackPressed();
 
-        if (!events) {
+        if (!handled) {
             if (fm.getBackStackEntryCount() > 0) {
                 fm.popBackStack();
             } else {

@@ -126,9 +126,9 @@ public class SympoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 this.mData.addAll(sympoByDate);
             }
         } else {
-            for (String date2 : dates.keySet()) {
-                this.mData.add(date2);
-                final List<Symposium> sympoByDate = dates.get(date2);
+            for (String headerDate : dates.keySet()) {
+                this.mData.add(headerDate);
+                final List<Symposium> sympoByDate = dates.get(headerDate);
                 if (!Utils.isNullOrEmpty(sympoByDate))
                     this.mData.addAll(sympoByDate);
             }
@@ -143,13 +143,13 @@ public class SympoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Both filters are kept, so new data is shown filtered by the current name and date.
      */
-    public void setData(final List<Symposium> sympositiums) {
+    public void setData(final List<Symposium> symposiums) {
         this.mData.clear();
         this.mDates.clear();
         this.mClearData.clear();
         // Keep the unfiltered data for later filtering
-        if (sympositiums != null)
-            this.mClearData.addAll(sympositiums);
+        if (symposiums != null)
+            this.mClearData.addAll(symposiums);
         List<Symposium> data;
         // First filter by name (if present)
         if (!TextUtils.isEmpty(mFilterName)) {

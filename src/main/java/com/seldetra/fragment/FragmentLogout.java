@@ -15,7 +15,7 @@ import com.seldetra.system.AppSettings;
  * A single button that clears the stored user and returns to ActivityMain.
  */
 public class FragmentLogout extends BaseFragment implements View.OnClickListener {
-    private TextView mTvLogin;
+    private TextView mTvLogout;
 
     public static FragmentLogout newInstance() {
 
@@ -25,8 +25,8 @@ public class FragmentLogout extends BaseFragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTvLogin = view.findViewById(R.id.logout1);
-        mTvLogin.setOnClickListener(this);
+        mTvLogout = view.findViewById(R.id.logout1);
+        mTvLogout.setOnClickListener(this);
     }
 
     @Override

@@ -287,12 +287,12 @@ public class MessagesFragment
             sendMessage(obtainMessage(WHAT_SET_BLOCKING_PROGRESS, blocking ? 1 : 0, -1));
         }
 
-        UiHandler(@NonNull MessagesFragment documentsFragment) {
-            super(documentsFragment);
+        UiHandler(@NonNull MessagesFragment fragment) {
+            super(fragment);
         }
 
         @Override
-        protected void onHandleMessage(android.os.Message msg, @NonNull MessagesFragment documentsFragment) {
+        protected void onHandleMessage(android.os.Message msg, @NonNull MessagesFragment fragment) {
             switch (msg.what) {
                 case WHAT_OPEN_FILE: {
                     File file = Utils.cast(msg.obj);
@@ -306,7 +306,7 @@ public class MessagesFragment
                             intent.setDataAndType(FileProvider.getUriForFile(AppContext.getApplicationContext(),
                                     Constants.FILE_PROVIDER_AUTHORITY, file), "application/pdf");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            boolean started = Utils.startIntent(documentsFragment.getActivity(), intent);
+                            boolean started = Utils.startIntent(fragment.getActivity(), intent);
                             // If no activity accepted the intent, the error message is posted back
                             // to this same handler.
                             if (!started) {
@@ -317,12 +317,12 @@ public class MessagesFragment
                     break;
                 }
                 case WHAT_SHOW_MESSAGE: {
-                    documentsFragment.showMessage(AppContext.getString(msg.arg1));
+                    fragment.showMessage(AppContext.getString(msg.arg1));
                     break;
                 }
                 case WHAT_SET_BLOCKING_PROGRESS: {
                     // The list is enabled unless blocking is 1.
-                    Utils.changeEnabled(msg.arg1 != 1, documentsFragment.mRecyclerView);
+                    Utils.changeEnabled(msg.arg1 != 1, fragment.mRecyclerView);
                     break;
                 }
             }

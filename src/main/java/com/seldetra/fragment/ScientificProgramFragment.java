@@ -172,13 +172,13 @@ public class ScientificProgramFragment extends BaseFragment
                                 for (final Date date : dates) {
                                     final ResponseSympoList responseSympo = service.getSimpoList(date.getDate()).execute().body();
                                     if (responseSympo != null) {
-                                        final Symposium[] simposioums = responseSympo.getSympoArray();
-                                        DomainHelper.insert(Provider.CONTENT_SYMPOSIUM, simposioums);
+                                        final Symposium[] symposiumsOfDate = responseSympo.getSympoArray();
+                                        DomainHelper.insert(Provider.CONTENT_SYMPOSIUM, symposiumsOfDate);
 
                                         final ContentResolver cr = AppContext.getContentResolver();
                                         // Copies each symposium's date, times and name into every
                                         // presentation row with a matching symposiumID.
-                                        for (final Symposium symposium : simposioums) {
+                                        for (final Symposium symposium : symposiumsOfDate) {
                                             ContentValues cv = new ContentValues();
                                             cv.put("symposiumDate", symposium.getDate());
                                             cv.put("symposiumEndTime", symposium.getEndTime());

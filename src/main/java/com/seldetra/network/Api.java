@@ -44,7 +44,7 @@ public final class Api {
         Call<ResponseUser> login(@Field("username") String login, @Field("password") String password);
 
         @GET(ConstantsApi.Url.SYMPOSIUM_LIST)
-        Call<ResponseSympoList> getSimpoList(@Query("dataman") String manifesto);
+        Call<ResponseSympoList> getSimpoList(@Query("dataman") String date);
 
         @GET(ConstantsApi.Url.DATE)
         Call<ResponseDate> getDates();
@@ -79,6 +79,6 @@ public final class Api {
         Call<ServerResponse> setComment(@Query("presid") int pres, @Query("comment") String comment);
 
         @GET(ConstantsApi.Url.SEND_VOTA)
-        Call<ServerResponse> sendVota(@Query("sympoId") int sympoId, @Query("roomId") int roomId, @Query("answerId") int answerId, @Query("vote") String votingId);
+        Call<ServerResponse> sendVota(@Query("sympoId") int sympoId, @Query("roomId") int roomId, @Query("answerId") int answerId, @Query("vote") String vote);
     }
 }

@@ -18,9 +18,9 @@ public class UserSerializer implements JsonDeserializer<ResponseUser> {
     public ResponseUser deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         final JsonObject jsonObject = Utils.getJsonObject(json);
         final ResponseUser response = new ResponseUser();
-        final JsonArray rhAppUser = Utils.getJsonArray(jsonObject, "APPUSER");
-        if (rhAppUser != null && rhAppUser.size() > 0) {
-            response.setUser(AppContext.getGson().fromJson(rhAppUser.get(0), User.class));
+        final JsonArray appUsers = Utils.getJsonArray(jsonObject, "APPUSER");
+        if (appUsers != null && appUsers.size() > 0) {
+            response.setUser(AppContext.getGson().fromJson(appUsers.get(0), User.class));
         }
         return response;
     }

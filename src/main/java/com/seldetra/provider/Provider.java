@@ -310,7 +310,7 @@ public class Provider extends ContentProvider {
 
         int res;
         String table;
-        SQLiteDatabase mDb;
+        SQLiteDatabase db;
         boolean success = false;
         int conflict = SQLiteDatabase.CONFLICT_REPLACE;
 
@@ -351,18 +351,18 @@ public class Provider extends ContentProvider {
                     break;
             }
 
-            mDb = getDatabase(true);
+            db = getDatabase(true);
             // Batching in one transaction makes the rows land together or not at all and commits
             // once for the whole array.
-            mDb.beginTransaction();
+            db.beginTransaction();
             try {
                 for (ContentValues value : values) {
-                    mDb.insertWithOnConflict(table, null, value, conflict);
+                    db.insertWithOnConflict(table, null, value, conflict);
                 }
-                mDb.setTransactionSuccessful();
+                db.setTransactionSuccessful();
                 success = true;
             } finally {
-                mDb.endTransaction();
+                db.endTransaction();
             }
 
             // One notification for the whole batch instead of one per row. An empty array still

@@ -102,15 +102,15 @@ public abstract class CleanUtils {
         viewGroup.removeAllViewsInLayout();
     }
 
-    public static <READER extends WebView> void clean(@Nullable READER reader) {
-        if (reader == null) return;
-        reader.stopLoading();
-        reader.setTag(null);
-        reader.clearHistory();
-        reader.removeAllViews();
-        reader.destroyDrawingCache();
-        reader.clearCache(true);
-        reader.destroy();
+    public static <WEB_VIEW extends WebView> void clean(@Nullable WEB_VIEW webView) {
+        if (webView == null) return;
+        webView.stopLoading();
+        webView.setTag(null);
+        webView.clearHistory();
+        webView.removeAllViews();
+        webView.destroyDrawingCache();
+        webView.clearCache(true);
+        webView.destroy();
     }
 
     public static <ABS_LIST_VIEW extends AbsListView> void clean(@Nullable ABS_LIST_VIEW absListView) {

@@ -42,14 +42,14 @@ public final class UiUtils {
         if(view == null || TextUtils.isEmpty(message)) return;
 
         // When a listener is given, the bar stays up longer so there is time to press the action.
-        Snackbar mSnackbar = Snackbar.make(view, message, listener != null ? Snackbar.LENGTH_LONG : Snackbar
+        Snackbar snackbar = Snackbar.make(view, message, listener != null ? Snackbar.LENGTH_LONG : Snackbar
                 .LENGTH_SHORT);
 
         // The action is added only for a positive string resource id. A listener without button
         // text only makes the bar last longer.
-        if(buttonText > 0) mSnackbar.setAction(buttonText, listener);
+        if(buttonText > 0) snackbar.setAction(buttonText, listener);
 
-        mSnackbar.show();
+        snackbar.show();
     }
 
     public static void showSnackBar(@Nullable View view, @StringRes int message, @StringRes int buttonText,
@@ -57,12 +57,12 @@ public final class UiUtils {
         // Resource ids are positive, so 0 or a negative value means there is no message to show.
         if(view == null || message <= 0) return;
 
-        Snackbar mSnackbar = Snackbar.make(view, message, listener != null ? Snackbar.LENGTH_LONG : Snackbar
+        Snackbar snackbar = Snackbar.make(view, message, listener != null ? Snackbar.LENGTH_LONG : Snackbar
                 .LENGTH_SHORT);
 
-        if(buttonText > 0) mSnackbar.setAction(buttonText, listener);
+        if(buttonText > 0) snackbar.setAction(buttonText, listener);
 
-        mSnackbar.show();
+        snackbar.show();
     }
 
     @SafeVarargs

@@ -63,8 +63,8 @@ public class ViewMyAgendaItem extends LinearLayoutCompat implements View.OnClick
     /**
      * Returns this so it can be chained after construction.
      */
-    public ViewMyAgendaItem setReceiver(WeakReference<IObjectsReceiver> wr) {
-        mReceiver = wr;
+    public ViewMyAgendaItem setReceiver(WeakReference<IObjectsReceiver> receiver) {
+        mReceiver = receiver;
         return this;
     }
 
