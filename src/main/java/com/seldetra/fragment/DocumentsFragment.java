@@ -93,9 +93,7 @@ public class DocumentsFragment extends BaseFragment
         mRecyclerView.setAdapter(mAdapter);
         // The loader shows whatever is already stored, so the list can appear before, or without,
         // the network refresh below.
-        getLoaderManager().
-                initLoader(R.id.
-                        code_loader_documents, null, this);
+        getLoaderManager().initLoader(R.id.code_loader_documents, null, this);
         Api.createService(Api.Common.class)
                 .getDocuments()
                 .enqueue(new Callback<ResponseDocuments>() {
